@@ -1,0 +1,10 @@
+package CaltaDor;
+
+/**
+ * Plain bounds holder; fields are package-private and start at zero.
+ */
+public final class Rect {
+	
+	float left, top, right, bottom;
+
+}
