@@ -73,7 +73,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     int loadStep;
     int menuSelection;
     int blastFrame;
-    float shakeOffset;
+    float shotPower;
     int dropFrame;
     int levelWidth;
     int windDirection;
@@ -110,7 +110,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     int unlockedLevels;
     int levelId;
     int stage;
-    int spareIndex;
+    int shotState;
     int gunState;
     byte verticalOffset;
     float blastX;
@@ -391,7 +391,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.loadStep = 0;
         this.menuSelection = 0;
         this.blastFrame = 0;
-        this.shakeOffset = 0.0f;
+        this.shotPower = 0.0f;
         this.dropFrame = 0;
         this.levelWidth = 1200;
         this.windDirection = 0;
@@ -663,10 +663,10 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         // The single projectile rectangle is parked off-screen at (-100, -100) with zero velocity.
         for (int i = 0; i <= 0; ++i) {
             final Rect walker = this.walkers[0];
-            this.walkers[0].bottom = 0.0f;
-            walker.right = 0.0f;
-            this.walkers[0].left = -100.0f;
-            this.walkers[0].top = -100.0f;
+            this.walkers[0].height = 0.0f;
+            walker.width = 0.0f;
+            this.walkers[0].posX = -100.0f;
+            this.walkers[0].posY = -100.0f;
         }
         this.windVelocity = -10.0f;
         this.maxShots = 10;
@@ -1079,25 +1079,25 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
                         }
                         if (view.game.windDirection == 0) {
-                            view.drawScaled(graphics2, view.game.bombImages[0][view.game.animFrame % 4], view.game.walkers[0].left + view.game.scrollX, view.game.walkers[0].top);
+                            view.drawScaled(graphics2, view.game.bombImages[0][view.game.animFrame % 4], view.game.walkers[0].posX + view.game.scrollX, view.game.walkers[0].posY);
                             if (!(view.game.windVelocity > 0.0f)) {
-                                view.drawScaled(graphics2, view.game.bombImages[1][view.game.animFrame % 4], view.game.walkers[0].left + view.game.scrollX, view.game.walkers[0].top);
+                                view.drawScaled(graphics2, view.game.bombImages[1][view.game.animFrame % 4], view.game.walkers[0].posX + view.game.scrollX, view.game.walkers[0].posY);
                             }
                         }
                         if (view.game.levelId == 5 || view.game.levelId == 8 || view.game.levelId == 10) {
                             view.drawScaled(graphics2, view.game.boxImage, view.game.boxX + view.game.scrollX, view.game.boxY + view.game.verticalOffset);
                             // The box can be hit only once per level. A hit within 10 to 90 pixels
                             // of the box's left edge reverses the projectile's vertical velocity
-                            // (bottom). A hit near either end reverses the horizontal velocity
-                            // (right).
-                            if (!view.game.boxHit && GameView.overlaps(view.game.walkers[0].left + view.game.scrollX, view.game.walkers[0].top, view.game.bombImages[0][0].getWidth() / 2, view.game.boxX + view.game.scrollX, view.game.boxY, 100.0f, 40.0f)) {
+                            // (height). A hit near either end reverses the horizontal velocity
+                            // (width).
+                            if (!view.game.boxHit && GameView.overlaps(view.game.walkers[0].posX + view.game.scrollX, view.game.walkers[0].posY, view.game.bombImages[0][0].getWidth() / 2, view.game.boxX + view.game.scrollX, view.game.boxY, 100.0f, 40.0f)) {
                                 view.game.boxHit = true;
-                                if (view.game.walkers[0].left + view.game.scrollX < view.game.boxX + view.game.scrollX + 10.0f || view.game.walkers[0].left + view.game.scrollX > view.game.boxX + view.game.scrollX + 90.0f) {
+                                if (view.game.walkers[0].posX + view.game.scrollX < view.game.boxX + view.game.scrollX + 10.0f || view.game.walkers[0].posX + view.game.scrollX > view.game.boxX + view.game.scrollX + 90.0f) {
                                     final Rect rect = view.game.walkers[0];
-                                    rect.right = -rect.right;
+                                    rect.width = -rect.width;
                                 }
                                 else {
-                                    view.game.walkers[0].bottom = -view.game.walkers[0].bottom;
+                                    view.game.walkers[0].height = -view.game.walkers[0].height;
                                 }
                             }
                         }

@@ -644,7 +644,7 @@ public class GameView {
         game.fishX += game.fishDirection;
 
         game.scrollX += game.windVelocity;
-        game.parallaxX += game.windVelocity / 2;
+        game.groundShift += game.windVelocity / 2;
         game.cloudScrollX += game.windVelocity / 4;
 
         // The shot moves by its velocity. Gravity adds 0.2 per tick to the downward speed, but
@@ -880,7 +880,7 @@ public class GameView {
     private void resetShot() {
         game.isBusy = false;
         game.scrollX = 0.0f;
-        game.parallaxX = 0.0f;
+        game.groundShift = 0.0f;
         game.cloudScrollX = 0.0f;
         game.shotPower = 0;
         game.windVelocity = 0.0f;
@@ -943,7 +943,7 @@ public class GameView {
     /**
      * Draws the back button, using its pressed image while the back selection (100) is held.
      */
-    final void drawAt(Graphics g) {
+    final void paint(Graphics g) {
         drawAt(g, game.backImages[(game.menuSelection == 100) ? 1 : 0], 0.88f,
                 -0.80f);
     }

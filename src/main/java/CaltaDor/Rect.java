@@ -5,6 +5,6 @@ package CaltaDor;
  */
 public final class Rect {
 	
-	float left, top, right, bottom;
+	float posX, posY, width, height;
 
 }
