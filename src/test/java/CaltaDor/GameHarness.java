@@ -161,6 +161,13 @@ public abstract class GameHarness {
     /** A shot from level 1's player that hits the enemy on its first flight. */
     static final int HIT_X = 180, HIT_Y = 84;
 
+    /** Plays level 1 from the main menu and knocks its one enemy down with the first shot. */
+    static void winLevelOne() {
+        startLevel(1);
+        tapAt(HIT_X, HIT_Y);
+        waitForStage(15);
+    }
+
     /** From the start through the ad screen's skip button and the splash to the main menu. */
     static void toMenu() {
         waitForStage(18);

@@ -8,9 +8,7 @@ public class LevelCompleteTest extends GameHarness {
     @Test
     public void theLastEnemyDownSavesUnlocksAndPlayGoesOn() {
         toMenu();
-        startLevel(1);
-        tapAt(HIT_X, HIT_Y);
-        waitForStage(15);
+        winLevelOne();
         SaveStore saved = new SaveStore();
         assertEquals(698, saved.loadScore());
         assertEquals(2, saved.loadLevel());

@@ -14,9 +14,7 @@ public class SavingTest extends GameHarness {
         toMenu();
         // a best score from earlier play, written where the game keeps it
         game.store.scoreStore.setRecord(1, "5000".getBytes(), 0, 4);
-        startLevel(1);
-        tapAt(HIT_X, HIT_Y);
-        waitForStage(15);
+        winLevelOne();
         SaveStore restarted = new SaveStore();
         assertEquals(5000, restarted.loadScore());
         assertEquals(2, restarted.loadLevel());
