@@ -16,7 +16,7 @@ public class AimAndFireTest extends GameHarness {
         });
         assertEquals(120f, game.gunAngle, 0f);
         onGame(() -> game.pointerDragged(250, 150));
-                assertTrue(game.gunAngle > 0f && game.gunAngle < 120f);
+        assertTrue(game.gunAngle > 0f && game.gunAngle < 120f);
 
         onGame(() -> {
             game.pointerDragged(HIT_X, HIT_Y);

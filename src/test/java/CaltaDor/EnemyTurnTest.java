@@ -25,7 +25,6 @@ public class EnemyTurnTest extends GameHarness {
         }
         assertTrue(game.playerZones[0].state > 0);
         assertEquals(0, game.stage);
-        onGame(() -> game.pointerPressed(screenX(0.88f), screenY(-0.80f)));
         assertEquals(3, tap(0.88f, -0.80f));
     }
 }
