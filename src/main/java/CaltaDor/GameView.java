@@ -592,12 +592,13 @@ public class GameView {
      * the turn sequence through windDirection and dropFrame.
      */
     public final void update() {
-        // Any player exception is ignored so that missing sound never stops the game tick.
+        // Any player exception is ignored so that missing sound never stops the game tick. A
+        // started player refuses a new loop count, so it is set before the start.
         try {
             if (game.soundOn == 0) {
                 if (GameConstants.stage != 4) {
-                    game.bgSound.start();
                     game.bgSound.setLoopCount(-1); // Unlimited loops
+                    game.bgSound.start();
                 } else {
                     game.bgSound.stop();
                 }
