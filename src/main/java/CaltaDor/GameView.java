@@ -909,7 +909,7 @@ public class GameView {
                 - game.walkers[0].posY, game.walkers[0].posX - X
                 - game.walkers[0].posX);
 
-        game.gunFrame = (int) Math.abs(((game.gunPosition - 270) / 5) % 12);
+        game.gunFrame = (int) Math.abs(((Math.toDegrees(game.gunPosition) - 270) / 5) % 12);
 
         game.playHitSound();
     }
