@@ -1397,7 +1397,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                         if (GameConstants.stage != 4) {
                             break;
                         }
-                        if (view.game.soundOn == 1) {
+                        if (view.game.menuSelection == 300) {
                             view.drawAt(graphics2, view.game.playGameImages[1], -0.2f, 0.8f);
                             break;
                         }
