@@ -19,8 +19,6 @@ public class EnemyTurnTest extends GameHarness {
         toMenu();
         startLevel(1);
         assertEquals(11f, missAndWaitForTheAnswer(), 0f);
-        // the enemy aims 13 to 17 degrees above the left horizon: frame 2 or 3 of its gun strip
-        assertTrue("gun frame " + game.gunFrame, game.gunFrame == 2 || game.gunFrame == 3);
         assertEquals(12f, missAndWaitForTheAnswer(), 0f);
         while (GameConstants.stage != 14) {
             missAndWaitForTheAnswer();

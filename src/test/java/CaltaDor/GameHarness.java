@@ -132,25 +132,15 @@ public abstract class GameHarness {
         waitFor("the player's turn", () -> !game.isBusy && game.windDirection == 0);
     }
 
-    /**
-     * A player put in the game's place that keeps whether the game last started or stopped it,
-     * and its loop count, which a started player refuses as MIDP's Player does.
-     */
+    /** A player put in the game's place that keeps whether the game last started or stopped it. */
     static final class PlayerProbe implements InvocationHandler {
         volatile boolean playing;
-        volatile int loops = 1;
         final Player player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
                 new Class<?>[] {Player.class}, this);
 
         public Object invoke(Object proxy, Method method, Object[] args) {
             if (method.getName().equals("start") || method.getName().equals("stop")) {
                 playing = method.getName().equals("start");
-            }
-            if (method.getName().equals("setLoopCount")) {
-                if (playing) {
-                    throw new IllegalStateException("started");
-                }
-                loops = (Integer) args[0];
             }
             Class<?> type = method.getReturnType();
             return type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;

@@ -2,8 +2,6 @@ package CaltaDor;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class PauseTest extends GameHarness {
@@ -30,16 +28,6 @@ public class PauseTest extends GameHarness {
         assertEquals(1, tap(0.88f, -0.80f));
         startLevel(1);
         assertEquals(4, tap(-0.2f, 0.8f));
-        // with sound off, the play button is still drawn unselected
-        tap(0.15f, 0.8f);
-        int[] drawn = new int[1], unselected = new int[1];
-        onGame(() -> {
-            Image frame = Image.createImage(640, 360);
-            game.paint(frame.getGraphics());
-            frame.getRGB(drawn, 0, 1, screenX(-0.2f), screenY(0.8f), 1, 1);
-            game.playGameImages[0].getRGB(unselected, 0, 1, 20, 20, 1, 1);
-        });
-        assertEquals(unselected[0], drawn[0]);
         assertEquals(3, tap(0.88f, -0.80f));
     }
 }

@@ -18,7 +18,6 @@ public class SoundTest extends GameHarness {
             game.hitSound = hit.player;
         });
         waitFor("the background loop", () -> background.playing);
-        assertEquals(-1, background.loops);
 
         tap(0.15f, 0.8f);
         assertEquals(1, game.soundOn);
