@@ -265,35 +265,31 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         final StringBuffer buffer = new StringBuffer();
         final HttpConnection httpConnection = (HttpConnection)Connector.open(url);
         final InputStream stream = httpConnection.openInputStream();
-        try {
-            final long length = httpConnection.getLength();
-            final int responseCode;
-            if ((responseCode = httpConnection.getResponseCode()) == 200) {
-                // When the length is known, exactly that many reads are attempted. A stream that
-                // ends early simply leaves the text shorter.
-                if (length != -1L) {
-                    for (int i = 0; i < length; ++i) {
-                        final int read;
-                        if ((read = stream.read()) != -1) {
-                            buffer.append((char)read);
-                        }
-                    }
-                }
-                else {
-                    int read;
-                    while ((read = stream.read()) != -1) {
-                        stream.available();
+        final long length = httpConnection.getLength();
+        final int responseCode;
+        if ((responseCode = httpConnection.getResponseCode()) == 200) {
+            // When the length is known, exactly that many reads are attempted. A stream that ends
+            // early simply leaves the text shorter.
+            if (length != -1L) {
+                for (int i = 0; i < length; ++i) {
+                    final int read;
+                    if ((read = stream.read()) != -1) {
                         buffer.append((char)read);
                     }
                 }
-                return buffer.toString();
             }
-            throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
-        }
-        finally {
+            else {
+                int read;
+                while ((read = stream.read()) != -1) {
+                    stream.available();
+                    buffer.append((char)read);
+                }
+            }
             stream.close();
             httpConnection.close();
+            return buffer.toString();
         }
+        throw new IOException(new StringBuffer().append("HTTP response code: ").append(responseCode).toString());
     }
     
     /**
