@@ -109,7 +109,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     float fishDirection;
     int unlockedLevels;
     int levelId;
-    int stage;
+    int score;
     int shotState;
     int gunState;
     byte verticalOffset;
@@ -418,7 +418,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.maxShots = 10;
         this.scoreLimit = 100;
         this.levelId = 0;
-        this.stage = 0;
+        this.score = 0;
         this.blastX = 0.0f;
         this.blastY = 0.0f;
         this.bubbleX = -100.0f;
@@ -1063,9 +1063,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             view.drawScaled(graphics2, view.game.cloud1Image, view.game.cloudX2 + view.game.cloudScrollX, view.game.cloudY2);
                         }
                         view.drawAt(graphics2, view.game.scoreImage, -0.85f, 0.9f);
-                        // The number beside the score image is the instance field stage, not
-                        // GameConstants.stage.
-                        view.drawNumber(graphics2, view.game.stage, -0.7f, 0.9f);
+                        view.drawNumber(graphics2, view.game.score, -0.7f, 0.9f);
                         view.drawAt(graphics2, view.game.levelImage, 0.75f, 0.9f);
                         view.drawNumber(graphics2, view.game.levelId, 0.85f, 0.9f);
                         if (view.game.fishDirection < 0.0f) {

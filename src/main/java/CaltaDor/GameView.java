@@ -707,7 +707,7 @@ public class GameView {
                 game.blastY = game.enemyZones[m].posY;
                 game.blastFrame = 0;
                 // Score grows by scoreLimit * 7 + 5. For example, 3 shots left adds 26.
-                game.stage += (game.scoreLimit * 7) + 5;
+                game.score += (game.scoreLimit * 7) + 5;
 
                 game.walkers[0].width = -game.walkers[0].width / 4;
                 game.enemyZones[m].state++;
@@ -851,8 +851,8 @@ public class GameView {
      * the store afterwards.
      */
     private void saveScore() {
-        if (game.stage > game.store.loadScore()) {
-            String tempStr = game.stage + "";
+        if (game.score > game.store.loadScore()) {
+            String tempStr = game.score + "";
             byte[] Data = tempStr.getBytes();
             try {
                 game.store.scoreStore.setRecord(1, Data, 0, Data.length);

@@ -26,6 +26,6 @@ public class AimAndFireTest extends GameHarness {
         });
         waitFor("the enemy to be hit", () -> game.enemyZones[0].state > 0);
         // first shot of the level: 99 shots left, so 99 * 7 + 5
-        assertEquals(698, game.stage);
+        assertEquals(698, game.score);
     }
 }

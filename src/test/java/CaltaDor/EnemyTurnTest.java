@@ -24,7 +24,7 @@ public class EnemyTurnTest extends GameHarness {
             missAndWaitForTheAnswer();
         }
         assertTrue(game.playerZones[0].state > 0);
-        assertEquals(0, game.stage);
+        assertEquals(0, game.score);
         assertEquals(3, tap(0.88f, -0.80f));
     }
 }
