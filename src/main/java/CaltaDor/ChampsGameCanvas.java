@@ -133,7 +133,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     float gunAngle;
     Actor[] playerZones;
     Actor[] enemyZones;
-    Rect[] walkers;
+    Rect[] shots;
     Image[] exitGameImages;
     Image[] aboutUsImages;
     Image aboutUsImage;
@@ -634,8 +634,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             this.enemyZones[1] = new Actor(0.0f, 0.0f, 0.0f, 0.0f, 0);
             this.enemyZones[2] = new Actor(0.0f, 0.0f, 0.0f, 0.0f, 0);
             this.enemyZones[3] = new Actor(0.0f, 0.0f, 0.0f, 0.0f, 0);
-            this.walkers = new Rect[1];
-            this.walkers[0] = new Rect();
+            this.shots = new Rect[1];
+            this.shots[0] = new Rect();
             this.fontStripImage = loadImage("fontstrip.png");
             this.setupLevel();
         }
@@ -662,11 +662,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.bubbleFrame = 100;
         // The single projectile rectangle is parked off-screen at (-100, -100) with zero velocity.
         for (int i = 0; i <= 0; ++i) {
-            final Rect walker = this.walkers[0];
-            this.walkers[0].height = 0.0f;
+            final Rect walker = this.shots[0];
+            this.shots[0].height = 0.0f;
             walker.width = 0.0f;
-            this.walkers[0].posX = -100.0f;
-            this.walkers[0].posY = -100.0f;
+            this.shots[0].posX = -100.0f;
+            this.shots[0].posY = -100.0f;
         }
         this.windVelocity = -10.0f;
         this.maxShots = 10;
@@ -1077,9 +1077,9 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
                         }
                         if (view.game.windDirection == 0) {
-                            view.drawScaled(graphics2, view.game.bombImages[0][view.game.animFrame % 4], view.game.walkers[0].posX + view.game.scrollX, view.game.walkers[0].posY);
+                            view.drawScaled(graphics2, view.game.bombImages[0][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
                             if (!(view.game.windVelocity > 0.0f)) {
-                                view.drawScaled(graphics2, view.game.bombImages[1][view.game.animFrame % 4], view.game.walkers[0].posX + view.game.scrollX, view.game.walkers[0].posY);
+                                view.drawScaled(graphics2, view.game.bombImages[1][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
                             }
                         }
                         if (view.game.levelId == 5 || view.game.levelId == 8 || view.game.levelId == 10) {
@@ -1088,14 +1088,14 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             // of the box's left edge reverses the projectile's vertical velocity
                             // (height). A hit near either end reverses the horizontal velocity
                             // (width).
-                            if (!view.game.boxHit && GameView.overlaps(view.game.walkers[0].posX + view.game.scrollX, view.game.walkers[0].posY, view.game.bombImages[0][0].getWidth() / 2, view.game.boxX + view.game.scrollX, view.game.boxY, 100.0f, 40.0f)) {
+                            if (!view.game.boxHit && GameView.overlaps(view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY, view.game.bombImages[0][0].getWidth() / 2, view.game.boxX + view.game.scrollX, view.game.boxY, 100.0f, 40.0f)) {
                                 view.game.boxHit = true;
-                                if (view.game.walkers[0].posX + view.game.scrollX < view.game.boxX + view.game.scrollX + 10.0f || view.game.walkers[0].posX + view.game.scrollX > view.game.boxX + view.game.scrollX + 90.0f) {
-                                    final Rect rect = view.game.walkers[0];
+                                if (view.game.shots[0].posX + view.game.scrollX < view.game.boxX + view.game.scrollX + 10.0f || view.game.shots[0].posX + view.game.scrollX > view.game.boxX + view.game.scrollX + 90.0f) {
+                                    final Rect rect = view.game.shots[0];
                                     rect.width = -rect.width;
                                 }
                                 else {
-                                    view.game.walkers[0].height = -view.game.walkers[0].height;
+                                    view.game.shots[0].height = -view.game.shots[0].height;
                                 }
                             }
                         }

@@ -461,8 +461,8 @@ public class GameView {
                                 double lAngle = atan2(lY, lX);
 
                                 // Set the projectile's velocity
-                                game.walkers[0].width = (float) (lSpeed * Math.cos(lAngle));
-                                game.walkers[0].height = (float) (lSpeed * Math.sin(lAngle));
+                                game.shots[0].width = (float) (lSpeed * Math.cos(lAngle));
+                                game.shots[0].height = (float) (lSpeed * Math.sin(lAngle));
 
                                 // scoreLimit counts down once per shot and never goes below 0. The
                                 // enemy-hit score in update uses it, so fewer shots mean a higher
@@ -499,11 +499,11 @@ public class GameView {
                                 posX = tempPosX - cosT;
                                 posY = tempPosY - sinT;
 
-                                game.walkers[0].posX = tempPosX - cosT;
-                                game.walkers[0].posY = tempPosY - sinT;
+                                game.shots[0].posX = tempPosX - cosT;
+                                game.shots[0].posY = tempPosY - sinT;
 
                                 // Make world scroll left
-                                game.windVelocity = -game.walkers[0].width;
+                                game.windVelocity = -game.shots[0].width;
                                 game.windDirection = 0;
 
                                 game.playHitSound();
@@ -650,10 +650,10 @@ public class GameView {
 
         // The shot moves by its velocity. Gravity adds 0.2 per tick to the downward speed, but
         // only when shotPower is nonzero, so shots launched with power 0 do not fall.
-        game.walkers[0].posX += game.walkers[0].width;
-        game.walkers[0].posY += game.walkers[0].height;
+        game.shots[0].posX += game.shots[0].width;
+        game.shots[0].posY += game.shots[0].height;
         if (game.shotPower != 0) {
-            game.walkers[0].height += 0.2f; // gravity
+            game.shots[0].height += 0.2f; // gravity
         }
 
         // shotState 1 is the enemy's shot and only tests player zones. shotState 0 is the player's
@@ -662,8 +662,8 @@ public class GameView {
             // The hit test compares the shot in screen space, with scrollX added, against the zone
             // raised by 30 and padded by 10. The shot counts as a square of half the bomb width.
             if (game.playerZones[m].state == 0
-                    && overlaps(game.walkers[0].posX + game.scrollX,
-                    game.walkers[0].posY, game.bombImages[0][0].getWidth() / 2,
+                    && overlaps(game.shots[0].posX + game.scrollX,
+                    game.shots[0].posY, game.bombImages[0][0].getWidth() / 2,
                     game.playerZones[m].posX + game.scrollX,
                     game.playerZones[m].posY - 30.0f,
                     game.playerZones[m].width + 10.0f,
@@ -676,7 +676,7 @@ public class GameView {
 
                 // The shot bounces back at a quarter of its speed. For example, a speed of 8
                 // becomes -2.
-                game.walkers[0].width = -game.walkers[0].width / 4;
+                game.shots[0].width = -game.shots[0].width / 4;
 
                 game.playerZones[m].state++;
                 // The highest-indexed zone still at state 0 becomes the next one to act. If none
@@ -696,8 +696,8 @@ public class GameView {
         }
 
         for (int m = 0; m < game.enemyCount && game.shotState == 0; m++) {
-            if (game.enemyZones[m].state == 0 && overlaps(game.walkers[0].posX
-                    + game.scrollX, game.walkers[0].posY,
+            if (game.enemyZones[m].state == 0 && overlaps(game.shots[0].posX
+                    + game.scrollX, game.shots[0].posY,
                     game.bombImages[0][0].getWidth() / 2, game.enemyZones[m].posX
                             + game.scrollX, game.enemyZones[m].posY - 30.0f,
                     game.enemyZones[m].width + 10.0f, game.enemyZones[m].height + 10.0f)) {
@@ -709,7 +709,7 @@ public class GameView {
                 // Score grows by scoreLimit * 7 + 5. For example, 3 shots left adds 26.
                 game.score += (game.scoreLimit * 7) + 5;
 
-                game.walkers[0].width = -game.walkers[0].width / 4;
+                game.shots[0].width = -game.shots[0].width / 4;
                 game.enemyZones[m].state++;
                 for (int i = game.enemyCount - 1; i >= 0; i--) {
                     if (game.enemyZones[i].state == 0) {
@@ -738,10 +738,10 @@ public class GameView {
         // Hitting the ground ends the flight. windDirection 1 means the player's shot landed and
         // the enemy replies next. windDirection 2 means the enemy's shot landed and control
         // returns to the player.
-        if (game.walkers[0].posY > game.groundY && game.windDirection == 0
+        if (game.shots[0].posY > game.groundY && game.windDirection == 0
                 && GameConstants.stage != 17) {
             game.bubbleFrame = 0;
-            game.bubbleX = game.walkers[0].posX;
+            game.bubbleX = game.shots[0].posX;
             if (game.shotState == 0) {
                 game.windVelocity = 0.0f;
                 game.windDirection = 1;
@@ -802,7 +802,7 @@ public class GameView {
         }
 
         // A shot leaving the left side ends the turn, except on the result screens and the intro.
-        if (game.walkers[0].posX < 0.0f
+        if (game.shots[0].posX < 0.0f
                 && GameConstants.stage != 15
                 && GameConstants.stage != 14
                 && GameConstants.stage != 17) {
@@ -814,7 +814,7 @@ public class GameView {
             game.windVelocity = 0.0f;
         }
 
-        if (game.walkers[0].posX > game.levelWidth) {
+        if (game.shots[0].posX > game.levelWidth) {
             game.windDirection = 3;
         }
         // Past the right end of the level, the same aim-then-fire sequence runs with a 20-tick
@@ -886,8 +886,8 @@ public class GameView {
         game.shotPower = 0;
         game.windVelocity = 0.0f;
         game.shotState = 0;
-        game.walkers[0].height = game.walkers[0].width = 0.0f;
-        game.walkers[0].posX = game.walkers[0].posY = -100;
+        game.shots[0].height = game.shots[0].width = 0.0f;
+        game.shots[0].posX = game.shots[0].posY = -100;
     }
 
     /**
@@ -898,16 +898,16 @@ public class GameView {
     private void launch() {
         game.shotState = 1;
         game.shotPower = 0.0f;
-        game.walkers[0].width = game.walkers[0].height = 0.0f;
-        game.walkers[0].posX = game.enemyZones[game.enemyIndex].posX - 50;
-        game.walkers[0].posY = game.groundY - 60;
+        game.shots[0].width = game.shots[0].height = 0.0f;
+        game.shots[0].posX = game.enemyZones[game.enemyIndex].posX - 50;
+        game.shots[0].posY = game.groundY - 60;
 
         int X = Math.abs(game.random.nextInt()) % 5 + 40;
         int Y = Math.abs(game.random.nextInt()) % 3 + 10;
 
-        game.gunPosition = (float) atan2(game.walkers[0].posY - Y
-                - game.walkers[0].posY, game.walkers[0].posX - X
-                - game.walkers[0].posX);
+        game.gunPosition = (float) atan2(game.shots[0].posY - Y
+                - game.shots[0].posY, game.shots[0].posX - X
+                - game.shots[0].posX);
 
         game.gunFrame = (int) Math.abs(((Math.toDegrees(game.gunPosition) - 270) / 5) % 12);
 
@@ -921,23 +921,23 @@ public class GameView {
         // is stronger by 1.
         game.shotPower = game.maxShots++;
 
-        game.walkers[0].width = (float) (game.shotPower * Math
+        game.shots[0].width = (float) (game.shotPower * Math
                 .cos(game.gunPosition));
-        game.walkers[0].height = (float) (game.shotPower * Math
+        game.shots[0].height = (float) (game.shotPower * Math
                 .sin(game.gunPosition));
-        game.windVelocity = -game.walkers[0].width;
+        game.windVelocity = -game.shots[0].width;
         // The view jumps to the right end so the enemy's shot starts on screen.
         game.scrollX = 640.0f - game.levelWidth;
 
-        game.walkers[0].posX = game.walkers[0].posX - 20;
-        game.walkers[0].posY = game.walkers[0].posY - 10;
+        game.shots[0].posX = game.shots[0].posX - 20;
+        game.shots[0].posY = game.shots[0].posY - 10;
 
         // If the level has already ended, the shot is cancelled and parked off-screen.
         if (GameConstants.stage == 15
                 || GameConstants.stage == 6) {
             game.windVelocity = game.windSpeed;
-            game.walkers[0].height = game.walkers[0].width = 0.0f;
-            game.walkers[0].posX = game.walkers[0].posY = -100;
+            game.shots[0].height = game.shots[0].width = 0.0f;
+            game.shots[0].posX = game.shots[0].posY = -100;
         }
     }
 

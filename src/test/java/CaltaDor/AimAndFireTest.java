@@ -22,7 +22,7 @@ public class AimAndFireTest extends GameHarness {
             game.pointerDragged(HIT_X, HIT_Y);
             game.pointerReleased(HIT_X, HIT_Y);
             assertTrue(game.isBusy);
-            assertTrue(game.walkers[0].width > 0f && game.walkers[0].height < 0f);
+            assertTrue(game.shots[0].width > 0f && game.shots[0].height < 0f);
         });
         waitFor("the enemy to be hit", () -> game.enemyZones[0].state > 0);
         // first shot of the level: 99 shots left, so 99 * 7 + 5

@@ -9,9 +9,9 @@ public class BoxTest extends GameHarness {
     static void dropOntoTheBox() {
         onGame(() -> {
             game.isBusy = true;
-            game.walkers[0].height = 2f;
-            game.walkers[0].posX = game.boxX + 50;
-            game.walkers[0].posY = game.boxY - 30;
+            game.shots[0].height = 2f;
+            game.shots[0].posX = game.boxX + 50;
+            game.shots[0].posY = game.boxY - 30;
         });
     }
 
@@ -21,7 +21,7 @@ public class BoxTest extends GameHarness {
         startLevel(5);
         dropOntoTheBox();
         waitFor("the box to be hit", () -> game.boxHit);
-        assertEquals(-2f, game.walkers[0].height, 0f);
+        assertEquals(-2f, game.shots[0].height, 0f);
 
         dropOntoTheBox();
         waitFor("the shot to fall through the box to the ground", () -> game.windDirection != 0 || game.shotState == 1);

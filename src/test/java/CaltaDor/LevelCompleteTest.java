@@ -21,8 +21,8 @@ public class LevelCompleteTest extends GameHarness {
         startLevel(10);
         // reaching level 10's enemy takes long play: the shot is put on it
         onGame(() -> {
-            game.walkers[0].posX = game.enemyZones[0].posX;
-            game.walkers[0].posY = game.enemyZones[0].posY;
+            game.shots[0].posX = game.enemyZones[0].posX;
+            game.shots[0].posY = game.enemyZones[0].posY;
         });
         waitForStage(6);
     }

@@ -16,13 +16,13 @@ public class PauseTest extends GameHarness {
             game.pointerPressed(screenX(-0.2f), screenY(0.8f));
             game.pointerReleased(screenX(-0.2f), screenY(0.8f));
             assertEquals(4, GameConstants.stage);
-            x[0] = game.walkers[0].posX;
+            x[0] = game.shots[0].posX;
         });
         // the gun is lowered by the frames drawn, paused or not
         waitFor("five frames", () -> game.gunState == 0);
-        assertEquals(x[0], game.walkers[0].posX, 0f);
+        assertEquals(x[0], game.shots[0].posX, 0f);
         assertEquals(7, tap(-0.2f, 0.8f));
-        waitFor("the shot to move on", () -> game.walkers[0].posX != x[0]);
+        waitFor("the shot to move on", () -> game.shots[0].posX != x[0]);
 
         assertEquals(3, tap(0.88f, -0.80f));
         assertEquals(1, tap(0.88f, -0.80f));

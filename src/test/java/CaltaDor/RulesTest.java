@@ -32,11 +32,11 @@ public class RulesTest extends GameHarness {
             game.pointerReleased(75, 285);
             assertTrue(game.isBusy);
             assertEquals(0f, game.shotPower, 0f);
-            float width = game.walkers[0].width;
+            float width = game.shots[0].width;
             // a fire while the shot is in flight is ignored
             game.pointerPressed(HIT_X, HIT_Y);
             game.pointerReleased(HIT_X, HIT_Y);
-            assertEquals(width, game.walkers[0].width, 0f);
+            assertEquals(width, game.shots[0].width, 0f);
         });
     }
 }
