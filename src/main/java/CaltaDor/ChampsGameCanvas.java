@@ -74,15 +74,15 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     int menuSelection;
     int blastFrame;
     float shotPower;
-    int dropFrame;
+    int turnTicks;
     int levelWidth;
-    int windDirection;
+    int turnPhase;
     int spawnCount;
     int faceFrame;
     int tickCounter;
     int animFrame;
     int bubbleFrame;
-    int windSpeed;
+    int scrollSpeed;
     int groundOffset;
     float treeX1;
     float treeX2;
@@ -116,7 +116,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     float blastX;
     float blastY;
     float scrollX;
-    float windVelocity;
+    float scrollVelocity;
     float bubbleX;
     float groundY;
     float groundShift;
@@ -392,11 +392,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.menuSelection = 0;
         this.blastFrame = 0;
         this.shotPower = 0.0f;
-        this.dropFrame = 0;
+        this.turnTicks = 0;
         this.levelWidth = 1200;
-        this.windDirection = 0;
+        this.turnPhase = 0;
         this.bubbleFrame = 10;
-        this.windSpeed = 100;
+        this.scrollSpeed = 100;
         this.groundOffset = 41;
         this.treeX1 = 200.0f;
         this.treeX2 = 500.0f;
@@ -647,8 +647,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
      * id use the default layout. levelWidth must be set before the final box position is computed.
      */
     final void setupLevel() {
-        this.dropFrame = 0;
-        this.windDirection = 0;
+        this.turnTicks = 0;
+        this.turnPhase = 0;
         this.gunAngle = 90.0f;
         this.scrollX = 0.0f;
         this.groundY = 280.0f;
@@ -668,7 +668,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             this.shots[0].posX = -100.0f;
             this.shots[0].posY = -100.0f;
         }
-        this.windVelocity = -10.0f;
+        this.scrollVelocity = -10.0f;
         this.maxShots = 10;
         // Each case sets the shot count, level width, actor counts and the anchor points for the
         // water objects (handX/handY). The current player and enemy index start at the last actor.
@@ -1043,7 +1043,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             }
                         }
                         for (int k = 0; k * view.game.desertImage.getWidth() < view.game.levelWidth; ++k) {
-                            view.drawScaled(graphics2, view.game.desertImage, view.game.groundShift + view.game.desertImage.getWidth() * k - view.game.windSpeed, 162 - view.game.groundOffset);
+                            view.drawScaled(graphics2, view.game.desertImage, view.game.groundShift + view.game.desertImage.getWidth() * k - view.game.scrollSpeed, 162 - view.game.groundOffset);
                         }
                         // Decorations are drawn only while their scrolled x is between -100 and
                         // 740, just beyond the 640-pixel screen.
@@ -1076,9 +1076,9 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             view.drawScaled(graphics2, view.game.boatImages[3], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset);
                             view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
                         }
-                        if (view.game.windDirection == 0) {
+                        if (view.game.turnPhase == 0) {
                             view.drawScaled(graphics2, view.game.bombImages[0][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
-                            if (!(view.game.windVelocity > 0.0f)) {
+                            if (!(view.game.scrollVelocity > 0.0f)) {
                                 view.drawScaled(graphics2, view.game.bombImages[1][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
                             }
                         }
@@ -1198,7 +1198,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 }
                             }
                             else if (view.game.playerZones[p].state < 20) {
-                                view.game.dropFrame = 0;
+                                view.game.turnTicks = 0;
                                 ++view.game.playerZones[p].state;
                                 view.game.playerZones[p].posY += view.game.fallSpeed;
                                 view.game.fallSpeed += 3.0f;
@@ -1252,10 +1252,10 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 // The enemy gun and flash are drawn at the current enemy's
                                 // position, not at e. They are therefore drawn once for each
                                 // standing enemy in the loop.
-                                if (view.game.dropFrame > 0) {
+                                if (view.game.turnTicks > 0) {
                                     view.drawScaled(graphics2, view.game.gunStripImages[view.game.gunFrame % 12], view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 35.0f, view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + view.game.verticalOffset);
                                 }
-                                if (view.game.dropFrame > 13) {
+                                if (view.game.turnTicks > 13) {
                                     view.drawScaled(graphics2, view.game.gunBlastImage, view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 40.0f + GameConstants.tableB[11 - view.game.gunFrame], view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + GameConstants.tableA[11 - view.game.gunFrame] + view.game.verticalOffset - 10.0f);
                                 }
                                 view.drawScaled(graphics2, view.game.kingBodyImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY + view.game.verticalOffset);
@@ -1263,7 +1263,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 view.drawScaled(graphics2, view.game.opoHandImage, view.game.enemyZones[e].posX + view.game.scrollX + 4.0f - 18.0f, view.game.enemyZones[e].posY + 4.0f + view.game.verticalOffset);
                             }
                             else if (view.game.enemyZones[e].state < 20) {
-                                view.game.dropFrame = 0;
+                                view.game.turnTicks = 0;
                                 ++view.game.enemyZones[e].state;
                                 view.game.enemyZones[e].posY += view.game.fallSpeed;
                                 view.game.fallSpeed += 3.0f;
@@ -1335,7 +1335,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             view.drawScaled(graphics2, view.game.blastImages[view.game.blastFrame % 5], view.game.blastX, view.game.blastY);
                         }
                         // Bubble frames 0 to 3 animate a splash that rises 20 per frame. Frame 4
-                        // hides it and applies the pending wind once. Higher values stay idle, and
+                        // hides it and applies the pending pan once. Higher values stay idle, and
                         // setupLevel starts at 100.
                         if (view.game.bubbleFrame < 4) {
                             view.drawScaled(graphics2, view.game.bubbleImages[view.game.bubbleFrame % 4], view.game.bubbleX + view.game.scrollX - view.game.bubbleImages[view.game.bubbleFrame % 4].getWidth() / 2, view.game.groundY - view.game.bubbleFrame * 20);
@@ -1346,13 +1346,14 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             view.game.bubbleX = -100.0f;
                             ++view.game.bubbleFrame;
                             if (GameConstants.stage != 15) {
-                                // Wind direction 1 blows left (negative velocity) and 2 blows
-                                // right. The next-level stage keeps the old velocity.
-                                if (view.game.windDirection == 1) {
-                                    view.game.windVelocity = (float)(-view.game.windSpeed);
+                                // Turn phase 1 scrolls the world left (negative velocity), toward
+                                // the enemy, and 2 scrolls it back right. The next-level stage
+                                // keeps the old velocity.
+                                if (view.game.turnPhase == 1) {
+                                    view.game.scrollVelocity = (float)(-view.game.scrollSpeed);
                                 }
-                                else if (view.game.windDirection == 2) {
-                                    view.game.windVelocity = (float)view.game.windSpeed;
+                                else if (view.game.turnPhase == 2) {
+                                    view.game.scrollVelocity = (float)view.game.scrollSpeed;
                                 }
                             }
                         }

@@ -218,11 +218,11 @@ public class GameView {
                                 x, y, 0.05f) && game.unlockedLevels >= i + 1) {
                             game.levelId = i + 1;
                             game.setupLevel();
-                            // Stage 17 is entered with a leftward wind of 20. The world then
+                            // Stage 17 is entered with a leftward scroll of 20. The world then
                             // scrolls until update clamps it and switches to stage 7.
                             GameConstants.stage = 17;
 
-                            game.windVelocity = -20.0f;
+                            game.scrollVelocity = -20.0f;
                         }
                     }
 
@@ -503,8 +503,8 @@ public class GameView {
                                 game.shots[0].posY = tempPosY - sinT;
 
                                 // Make world scroll left
-                                game.windVelocity = -game.shots[0].width;
-                                game.windDirection = 0;
+                                game.scrollVelocity = -game.shots[0].width;
+                                game.turnPhase = 0;
 
                                 game.playHitSound();
                                 // Change Gun state
@@ -589,7 +589,7 @@ public class GameView {
 
     /**
      * This runs once per frame. It moves the shot, scroll and animations, detects hits, and drives
-     * the turn sequence through windDirection and dropFrame.
+     * the turn sequence through turnPhase and turnTicks.
      */
     public final void update() {
         // Any player exception is ignored so that missing sound never stops the game tick. A
@@ -644,9 +644,9 @@ public class GameView {
 
         game.fishX += game.fishDirection;
 
-        game.scrollX += game.windVelocity;
-        game.groundShift += game.windVelocity / 2;
-        game.cloudScrollX += game.windVelocity / 4;
+        game.scrollX += game.scrollVelocity;
+        game.groundShift += game.scrollVelocity / 2;
+        game.cloudScrollX += game.scrollVelocity / 4;
 
         // The shot moves by its velocity. Gravity adds 0.2 per tick to the downward speed, but
         // only when shotPower is nonzero, so shots launched with power 0 do not fall.
@@ -735,19 +735,19 @@ public class GameView {
 
         game.bubbleFrame++;
 
-        // Hitting the ground ends the flight. windDirection 1 means the player's shot landed and
-        // the enemy replies next. windDirection 2 means the enemy's shot landed and control
+        // Hitting the ground ends the flight. turnPhase 1 means the player's shot landed and
+        // the enemy replies next. turnPhase 2 means the enemy's shot landed and control
         // returns to the player.
-        if (game.shots[0].posY > game.groundY && game.windDirection == 0
+        if (game.shots[0].posY > game.groundY && game.turnPhase == 0
                 && GameConstants.stage != 17) {
             game.bubbleFrame = 0;
             game.bubbleX = game.shots[0].posX;
             if (game.shotState == 0) {
-                game.windVelocity = 0.0f;
-                game.windDirection = 1;
+                game.scrollVelocity = 0.0f;
+                game.turnPhase = 1;
             } else {
-                game.windVelocity = 0.0f;
-                game.windDirection = 2;
+                game.scrollVelocity = 0.0f;
+                game.turnPhase = 2;
             }
         }
 
@@ -756,32 +756,32 @@ public class GameView {
         if (game.scrollX < (640.0f - game.levelWidth)
                 || game.scrollX > 0) {
             // During the intro pan (stage 17), reaching the left end starts play. Otherwise the
-            // pan keeps moving at windSpeed.
+            // pan keeps moving at scrollSpeed.
             if (GameConstants.stage == 17) {
                 if (game.scrollX > 0) {
                     GameConstants.stage = 7;
-                    game.windVelocity = 0.0f;
+                    game.scrollVelocity = 0.0f;
                 } else {
-                    game.windVelocity = game.windSpeed;
+                    game.scrollVelocity = game.scrollSpeed;
                 }
             } else {
-                game.windVelocity = 0.0f;
+                game.scrollVelocity = 0.0f;
             }
 
             // After the player's shot lands, the enemy aims once on tick 1. It fires once the
             // counter passes 5.
-            if (game.windDirection == 1) {
-                game.dropFrame++;
-                System.out.println("mGR.Counter  =  " + game.dropFrame);
-                if (game.dropFrame > 5) {
-                    game.windDirection = 0;
+            if (game.turnPhase == 1) {
+                game.turnTicks++;
+                System.out.println("mGR.Counter  =  " + game.turnTicks);
+                if (game.turnTicks > 5) {
+                    game.turnPhase = 0;
                     respawn();
-                    game.dropFrame = 0;
-                } else if (game.dropFrame < 2) {
+                    game.turnTicks = 0;
+                } else if (game.turnTicks < 2) {
                     launch();
                 }
-            } else if (game.windDirection == 2) {
-                game.windDirection = 0;
+            } else if (game.turnPhase == 2) {
+                game.turnPhase = 0;
                 resetShot();
             }
         }
@@ -797,7 +797,7 @@ public class GameView {
             }
 
             if (gameloss) {
-                game.windVelocity = -game.windSpeed;
+                game.scrollVelocity = -game.scrollSpeed;
             }
         }
 
@@ -811,36 +811,36 @@ public class GameView {
 
         if (GameConstants.stage == 14
                 && game.scrollX > game.levelWidth) {
-            game.windVelocity = 0.0f;
+            game.scrollVelocity = 0.0f;
         }
 
         if (game.shots[0].posX > game.levelWidth) {
-            game.windDirection = 3;
+            game.turnPhase = 3;
         }
         // Past the right end of the level, the same aim-then-fire sequence runs with a 20-tick
         // wait.
-        if (game.windDirection == 3) {
-            game.dropFrame++;
+        if (game.turnPhase == 3) {
+            game.turnTicks++;
 
-            if (game.dropFrame > 20) {
-                game.windDirection = 0;
+            if (game.turnTicks > 20) {
+                game.turnPhase = 0;
                 System.out.println("11111111111111111111111");
                 respawn();
-                game.dropFrame = 0;
-            } else if (game.dropFrame < 2) {
+                game.turnTicks = 0;
+            } else if (game.turnTicks < 2) {
                 System.out.println("222222222222222222222222");
                 launch();
             }
         }
         // Scrolling is clamped to the valid range. The value is set 0.05 past the edge so that the
         // edge handling above runs on the next tick.
-        if (game.windVelocity < 0
-                && game.scrollX + game.windVelocity < (640.0f - game.levelWidth)) {
-            game.windVelocity = 0.0f;
+        if (game.scrollVelocity < 0
+                && game.scrollX + game.scrollVelocity < (640.0f - game.levelWidth)) {
+            game.scrollVelocity = 0.0f;
             game.scrollX = (640.0f - game.levelWidth) - 0.05f;
         }
-        if (game.windVelocity > 0 && game.scrollX + game.windVelocity > 0) {
-            game.windVelocity = 0.0f;
+        if (game.scrollVelocity > 0 && game.scrollX + game.scrollVelocity > 0) {
+            game.scrollVelocity = 0.0f;
             game.scrollX = 0.05f;
         }
     }
@@ -884,7 +884,7 @@ public class GameView {
         game.groundShift = 0.0f;
         game.cloudScrollX = 0.0f;
         game.shotPower = 0;
-        game.windVelocity = 0.0f;
+        game.scrollVelocity = 0.0f;
         game.shotState = 0;
         game.shots[0].height = game.shots[0].width = 0.0f;
         game.shots[0].posX = game.shots[0].posY = -100;
@@ -925,7 +925,7 @@ public class GameView {
                 .cos(game.gunPosition));
         game.shots[0].height = (float) (game.shotPower * Math
                 .sin(game.gunPosition));
-        game.windVelocity = -game.shots[0].width;
+        game.scrollVelocity = -game.shots[0].width;
         // The view jumps to the right end so the enemy's shot starts on screen.
         game.scrollX = 640.0f - game.levelWidth;
 
@@ -935,7 +935,7 @@ public class GameView {
         // If the level has already ended, the shot is cancelled and parked off-screen.
         if (GameConstants.stage == 15
                 || GameConstants.stage == 6) {
-            game.windVelocity = game.windSpeed;
+            game.scrollVelocity = game.scrollSpeed;
             game.shots[0].height = game.shots[0].width = 0.0f;
             game.shots[0].posX = game.shots[0].posY = -100;
         }

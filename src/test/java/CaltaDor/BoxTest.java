@@ -24,6 +24,6 @@ public class BoxTest extends GameHarness {
         assertEquals(-2f, game.shots[0].height, 0f);
 
         dropOntoTheBox();
-        waitFor("the shot to fall through the box to the ground", () -> game.windDirection != 0 || game.shotState == 1);
+        waitFor("the shot to fall through the box to the ground", () -> game.turnPhase != 0 || game.shotState == 1);
     }
 }

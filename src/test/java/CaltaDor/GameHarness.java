@@ -129,7 +129,7 @@ public abstract class GameHarness {
         waitFor("the level select screen to read the store", () -> game.unlockedLevels >= level);
         tapLevel(level);
         waitForStage(7);
-        waitFor("the player's turn", () -> !game.isBusy && game.windDirection == 0);
+        waitFor("the player's turn", () -> !game.isBusy && game.turnPhase == 0);
     }
 
     /** A player put in the game's place that keeps whether the game last started or stopped it. */
