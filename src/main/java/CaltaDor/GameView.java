@@ -775,10 +775,10 @@ public class GameView {
                 System.out.println("mGR.Counter  =  " + game.turnTicks);
                 if (game.turnTicks > 5) {
                     game.turnPhase = 0;
-                    respawn();
+                    fireEnemyGun();
                     game.turnTicks = 0;
                 } else if (game.turnTicks < 2) {
-                    launch();
+                    aimEnemyGun();
                 }
             } else if (game.turnPhase == 2) {
                 game.turnPhase = 0;
@@ -825,11 +825,11 @@ public class GameView {
             if (game.turnTicks > 20) {
                 game.turnPhase = 0;
                 System.out.println("11111111111111111111111");
-                respawn();
+                fireEnemyGun();
                 game.turnTicks = 0;
             } else if (game.turnTicks < 2) {
                 System.out.println("222222222222222222222222");
-                launch();
+                aimEnemyGun();
             }
         }
         // Scrolling is clamped to the valid range. The value is set 0.05 past the edge so that the
@@ -895,7 +895,7 @@ public class GameView {
      * velocity. posY cancels out, so the aim is atan2(-Y, -X) with X in 40..44 and Y in 10..12.
      * This is always a small upward angle pointing left.
      */
-    private void launch() {
+    private void aimEnemyGun() {
         game.shotState = 1;
         game.shotPower = 0.0f;
         game.shots[0].width = game.shots[0].height = 0.0f;
@@ -914,7 +914,7 @@ public class GameView {
         game.playHitSound();
     }
 
-    private void respawn() {
+    private void fireEnemyGun() {
         game.boxHit = false;
         game.fallSpeed = -20;
         // The power used is the old maxShots, and the counter is then raised, so each enemy shot
