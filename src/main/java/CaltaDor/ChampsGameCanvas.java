@@ -121,14 +121,14 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     float groundY;
     float groundShift;
     float cloudScrollX;
-    float handX1;
-    float handY1;
-    float handX2;
-    float handY2;
-    float handX3;
-    float handY3;
-    float handX4;
-    float handY4;
+    float anchorX1;
+    float anchorY1;
+    float anchorX2;
+    float anchorY2;
+    float anchorX3;
+    float anchorY3;
+    float anchorX4;
+    float anchorY4;
     float gunPosition;
     float gunAngle;
     Actor[] playerZones;
@@ -671,7 +671,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.scrollVelocity = -10.0f;
         this.maxShots = 10;
         // Each case sets the shot count, level width, actor counts and the anchor points for the
-        // water objects (handX/handY). The current player and enemy index start at the last actor.
+        // water objects (anchorX/anchorY). The current player and enemy index start at the last actor.
         switch (this.levelId) {
             case 3:
             case 8: {
@@ -697,23 +697,23 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 this.playerZones[0].setPosition(50.0f, this.groundY - 50.0f, 20.0f, 60.0f, -16776961);
                 if (this.levelId == 1) {
                     this.playerZones[0].posY += 50.0f;
-                    this.handX1 = this.playerZones[0].posX - this.objectImages[0].getWidth() / 11;
-                    this.handY1 = this.playerZones[0].posY + 41.0f;
+                    this.anchorX1 = this.playerZones[0].posX - this.objectImages[0].getWidth() / 11;
+                    this.anchorY1 = this.playerZones[0].posY + 41.0f;
                 }
                 else {
                     this.playerZones[0].posY += 50.0f;
-                    this.handX1 = this.playerZones[0].posX - this.objectImages[1].getWidth() / 50;
-                    this.handY1 = this.playerZones[0].posY + 20.0f;
+                    this.anchorX1 = this.playerZones[0].posX - this.objectImages[1].getWidth() / 50;
+                    this.anchorY1 = this.playerZones[0].posY + 20.0f;
                 }
                 this.enemyZones[0].setPosition(this.levelWidth - 80, this.groundY - 20.0f, 20.0f, 60.0f, -16711681);
                 if (this.levelId == 1) {
                     this.enemyZones[0].posY += 10.0f;
-                    this.handX3 = this.enemyZones[0].posX - 20.0f;
+                    this.anchorX3 = this.enemyZones[0].posX - 20.0f;
                 }
                 else {
-                    this.handX3 = this.enemyZones[0].posX - 10.0f;
+                    this.anchorX3 = this.enemyZones[0].posX - 10.0f;
                 }
-                this.handY3 = this.enemyZones[0].posY + 40.0f;
+                this.anchorY3 = this.enemyZones[0].posY + 40.0f;
                 break;
             }
             case 4:
@@ -727,12 +727,12 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 this.enemyIndex = this.enemyCount - 1;
                 this.playerZones[0].setPosition(20.0f, this.groundY - 60.0f, 20.0f, 60.0f, -16776961);
                 this.playerZones[0].posY += 20.0f;
-                this.handX1 = this.playerZones[0].posX - 10.0f;
-                this.handY1 = this.playerZones[0].posY + 30.0f;
+                this.anchorX1 = this.playerZones[0].posX - 10.0f;
+                this.anchorY1 = this.playerZones[0].posY + 30.0f;
                 this.playerZones[1].setPosition(180.0f, this.groundY - 60.0f, 20.0f, 60.0f, -16711936);
                 this.playerZones[1].posY += 20.0f;
-                this.handX2 = this.playerZones[1].posX - 20.0f;
-                this.handY2 = this.playerZones[1].posY + 30.0f;
+                this.anchorX2 = this.playerZones[1].posX - 20.0f;
+                this.anchorY2 = this.playerZones[1].posY + 30.0f;
                 this.playerZones[1].posX -= 20.0f;
                 if (this.levelId == 7) {
                     this.enemyZones[0].setPosition(this.levelWidth - 50, this.groundY - 30.0f, 20.0f, 60.0f, -16711681);
@@ -740,8 +740,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 else {
                     this.enemyZones[0].setPosition(this.levelWidth - 50, this.groundY - 60.0f, 20.0f, 60.0f, -16711681);
                 }
-                this.handX3 = this.enemyZones[0].posX - 70.0f;
-                this.handY3 = this.enemyZones[0].posY + 40.0f;
+                this.anchorX3 = this.enemyZones[0].posX - 70.0f;
+                this.anchorY3 = this.enemyZones[0].posY + 40.0f;
                 this.enemyZones[1].setPosition(this.levelWidth - 100, this.groundY - 60.0f, 20.0f, 60.0f, -65536);
                 if (this.levelId == 7) {
                     this.enemyZones[2].setPosition(this.levelWidth - 180, this.groundY - 30.0f, 20.0f, 60.0f, -65536);
@@ -749,19 +749,19 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 else {
                     this.enemyZones[2].setPosition(this.levelWidth - 250, this.groundY - 60.0f, 20.0f, 60.0f, -65536);
                 }
-                this.handX4 = this.enemyZones[2].posX - 30.0f;
-                this.handY4 = this.enemyZones[2].posY + 55.0f;
+                this.anchorX4 = this.enemyZones[2].posX - 30.0f;
+                this.anchorY4 = this.enemyZones[2].posY + 55.0f;
                 if (this.levelId == 5) {
-                    this.handX3 = this.enemyZones[0].posX - 50.0f;
-                    this.handY4 = this.enemyZones[2].posY + 35.0f;
-                    this.handY2 -= 10.0f;
+                    this.anchorX3 = this.enemyZones[0].posX - 50.0f;
+                    this.anchorY4 = this.enemyZones[2].posY + 35.0f;
+                    this.anchorY2 -= 10.0f;
                     this.enemyZones[0].posX += 50.0f;
                     this.enemyZones[1].posX += 40.0f;
                 }
                 if (this.levelId == 7) {
-                    this.handX3 = this.enemyZones[2].posX - 20.0f;
-                    this.handY3 = this.enemyZones[0].posY + 15.0f;
-                    this.handY2 -= 10.0f;
+                    this.anchorX3 = this.enemyZones[2].posX - 20.0f;
+                    this.anchorY3 = this.enemyZones[0].posY + 15.0f;
+                    this.anchorY2 -= 10.0f;
                 }
                 // These shifts are applied after the per-level tweaks. On level 4 the net move is
                 // -60 for enemies 0 and 1 and -20 for enemy 2, plus 15 down.
@@ -794,16 +794,16 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 this.playerIndex = this.playerCount - 1;
                 this.enemyIndex = this.enemyCount - 1;
                 this.playerZones[0].setPosition(20.0f, this.groundY - 60.0f, 20.0f, 60.0f, -16776961);
-                this.handX1 = this.playerZones[0].posX - 10.0f;
-                this.handY1 = this.playerZones[0].posY + 25.0f;
+                this.anchorX1 = this.playerZones[0].posX - 10.0f;
+                this.anchorY1 = this.playerZones[0].posY + 25.0f;
                 this.enemyZones[0].setPosition(this.levelWidth - 50, this.groundY - 60.0f, 20.0f, 60.0f, -16711681);
                 this.enemyZones[0].posY += 20.0f;
-                this.handX3 = this.enemyZones[0].posX - 20.0f;
-                this.handY3 = this.enemyZones[0].posY + 20.0f;
+                this.anchorX3 = this.enemyZones[0].posX - 20.0f;
+                this.anchorY3 = this.enemyZones[0].posY + 20.0f;
                 this.enemyZones[1].setPosition(this.levelWidth - 250, this.groundY - 60.0f, 20.0f, 60.0f, -65536);
                 this.enemyZones[1].posY += 20.0f;
-                this.handX4 = this.enemyZones[1].posX - 10.0f;
-                this.handY4 = this.enemyZones[1].posY + 30.0f;
+                this.anchorX4 = this.enemyZones[1].posX - 10.0f;
+                this.anchorY4 = this.enemyZones[1].posY + 30.0f;
                 break;
             }
             default: {
@@ -834,45 +834,45 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         if (this.levelId == 8) {
             this.playerZones[0].setPosition(50.0f, this.groundY - 60.0f, 20.0f, 60.0f, -16776961);
             this.playerZones[0].posY += 40.0f;
-            this.handX2 = this.playerZones[0].posX - 10.0f;
-            this.handY2 = this.playerZones[0].posY + 20.0f;
+            this.anchorX2 = this.playerZones[0].posX - 10.0f;
+            this.anchorY2 = this.playerZones[0].posY + 20.0f;
             this.playerZones[1].setPosition(200.0f, this.groundY - 60.0f, 20.0f, 60.0f, -16711936);
             this.playerZones[1].posY += 25.0f;
-            this.handX1 = this.playerZones[1].posX - 10.0f;
-            this.handY1 = this.playerZones[1].posY + 30.0f;
+            this.anchorX1 = this.playerZones[1].posX - 10.0f;
+            this.anchorY1 = this.playerZones[1].posY + 30.0f;
             this.enemyZones[0].setPosition(this.levelWidth - 50, this.groundY - 60.0f, 20.0f, 60.0f, -16711681);
             this.enemyZones[0].posX -= 40.0f;
-            // On level 8, handX4 ends at the enemy's starting x: (1950 - 40) - 40 + 80 = 1950. The
+            // On level 8, anchorX4 ends at the enemy's starting x: (1950 - 40) - 40 + 80 = 1950. The
             // enemy itself is then moved back to 1950.
-            this.handX4 = this.enemyZones[0].posX - 40.0f;
-            this.handX4 += 80.0f;
-            this.handY4 = this.enemyZones[0].posY + 40.0f;
+            this.anchorX4 = this.enemyZones[0].posX - 40.0f;
+            this.anchorX4 += 80.0f;
+            this.anchorY4 = this.enemyZones[0].posY + 40.0f;
             this.enemyZones[0].posX += 40.0f;
             this.enemyZones[0].posY += 20.0f;
             this.enemyZones[1].setPosition(this.levelWidth - 80, this.groundY - 60.0f, 20.0f, 60.0f, -65536);
             this.enemyZones[1].posX -= 100.0f;
-            // On level 8 enemy 1 starts at 1920 and is moved to 1820, handX3 becomes 1720 + 80 -
+            // On level 8 enemy 1 starts at 1920 and is moved to 1820, anchorX3 becomes 1720 + 80 -
             // 150 = 1650, and the enemy finally moves to 1660.
-            this.handX3 = this.enemyZones[1].posX - 100.0f;
-            this.handX3 = this.handX3 + 80.0f - 150.0f;
-            this.handY3 = this.enemyZones[1].posY + 40.0f;
+            this.anchorX3 = this.enemyZones[1].posX - 100.0f;
+            this.anchorX3 = this.anchorX3 + 80.0f - 150.0f;
+            this.anchorY3 = this.enemyZones[1].posY + 40.0f;
             this.enemyZones[1].posX -= 160.0f;
         }
         else {
             this.playerZones[0].setPosition(50.0f, this.groundY - 20.0f, 20.0f, 60.0f, -16776961);
-            this.handX1 = this.playerZones[0].posX + 40.0f;
-            this.handY1 = this.playerZones[0].posY + 40.0f;
+            this.anchorX1 = this.playerZones[0].posX + 40.0f;
+            this.anchorY1 = this.playerZones[0].posY + 40.0f;
             this.playerZones[1].setPosition(130.0f, this.groundY - 20.0f, 20.0f, 60.0f, -16711936);
-            this.handX2 = this.playerZones[1].posX + 20.0f;
-            this.handY2 = this.playerZones[1].posY + 56.0f;
+            this.anchorX2 = this.playerZones[1].posX + 20.0f;
+            this.anchorY2 = this.playerZones[1].posY + 56.0f;
             this.enemyZones[0].setPosition(this.levelWidth - 50, this.groundY - 60.0f, 20.0f, 60.0f, -16711681);
             this.enemyZones[0].posY += 30.0f;
-            this.handX3 = this.enemyZones[0].posX - 20.0f;
-            this.handY3 = this.enemyZones[0].posY + 20.0f;
+            this.anchorX3 = this.enemyZones[0].posX - 20.0f;
+            this.anchorY3 = this.enemyZones[0].posY + 20.0f;
             this.enemyZones[1].setPosition(this.levelWidth - 100, this.groundY - 60.0f, 20.0f, 60.0f, -65536);
             this.enemyZones[1].posY += 30.0f;
-            this.handX4 = this.enemyZones[1].posX - 40.0f;
-            this.handY4 = this.enemyZones[1].posY + 20.0f;
+            this.anchorX4 = this.enemyZones[1].posX - 40.0f;
+            this.anchorY4 = this.enemyZones[1].posY + 20.0f;
         }
     }
     
@@ -1073,8 +1073,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             view.drawScaled(graphics2, view.game.fishImages[view.game.animFrame % 2 + 2], view.game.fishX + view.game.scrollX, view.game.fishY);
                         }
                         if (view.game.levelId == 7) {
-                            view.drawScaled(graphics2, view.game.boatImages[3], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset);
-                            view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
+                            view.drawScaled(graphics2, view.game.boatImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                            view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
                         }
                         if (view.game.turnPhase == 0) {
                             view.drawScaled(graphics2, view.game.bombImages[0][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
@@ -1206,44 +1206,44 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             }
                         }
                         if (view.game.animFrame % 8 < 4) {
-                            view.drawScaled(graphics2, view.game.waveImages[view.game.animFrame % 8], view.game.handX1 + view.game.scrollX + (view.game.waveImages[3].getWidth() - view.game.waveImages[view.game.animFrame % 8].getWidth()) / 2 - view.game.objectImages[0].getWidth(), view.game.handY1 + 20.0f + (view.game.waveImages[3].getHeight() - view.game.waveImages[view.game.animFrame % 8].getHeight() / 2) - 10.0f);
+                            view.drawScaled(graphics2, view.game.waveImages[view.game.animFrame % 8], view.game.anchorX1 + view.game.scrollX + (view.game.waveImages[3].getWidth() - view.game.waveImages[view.game.animFrame % 8].getWidth()) / 2 - view.game.objectImages[0].getWidth(), view.game.anchorY1 + 20.0f + (view.game.waveImages[3].getHeight() - view.game.waveImages[view.game.animFrame % 8].getHeight() / 2) - 10.0f);
                         }
                         switch (view.game.levelId) {
                             case 1:
                             case 3: {
-                                view.drawScaled(graphics2, view.game.objectImages[0], view.game.handX1 + view.game.scrollX, view.game.handY1);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[0], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.objectImages[0].getHeight());
+                                view.drawScaled(graphics2, view.game.objectImages[0], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1);
+                                view.drawScaled(graphics2, view.game.objectReflectionImages[0], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.objectImages[0].getHeight());
                                 if (view.game.levelId == 3) {
-                                    view.drawScaled(graphics2, view.game.objectImages[0], view.game.handX1 + view.game.scrollX - view.game.objectImages[0].getWidth() + 10.0f, view.game.handY1);
-                                    view.drawScaled(graphics2, view.game.objectReflectionImages[0], view.game.handX1 + view.game.scrollX - view.game.objectImages[0].getWidth() + 10.0f, view.game.handY1 + view.game.objectImages[0].getHeight());
+                                    view.drawScaled(graphics2, view.game.objectImages[0], view.game.anchorX1 + view.game.scrollX - view.game.objectImages[0].getWidth() + 10.0f, view.game.anchorY1);
+                                    view.drawScaled(graphics2, view.game.objectReflectionImages[0], view.game.anchorX1 + view.game.scrollX - view.game.objectImages[0].getWidth() + 10.0f, view.game.anchorY1 + view.game.objectImages[0].getHeight());
                                     break;
                                 }
                                 break;
                             }
                             case 2: {
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
                                 break;
                             }
                             case 5:
                             case 7: {
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.handX2 + view.game.scrollX, view.game.handY2 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.handX2 + view.game.scrollX, view.game.handY2 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
                                 break;
                             }
                             case 4:
                             case 8: {
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
-                                view.drawScaled(graphics2, view.game.objectImages[2], view.game.handX2 + view.game.scrollX, view.game.handY2 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.handX2 + view.game.scrollX, view.game.handY2 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                 break;
                             }
                             default: {
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.handX1 + view.game.scrollX, view.game.handY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
                                 break;
                             }
                         }
@@ -1271,22 +1271,22 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             }
                         }
                         if (view.game.animFrame % 8 < 4 && view.game.levelId != 7 && view.game.levelId != 10) {
-                            view.drawScaled(graphics2, view.game.waveImages[view.game.animFrame % 8], view.game.handX3 + view.game.scrollX + (view.game.waveImages[3].getWidth() - view.game.waveImages[view.game.animFrame % 8].getWidth()) / 2 - 80.0f, view.game.handY3 + 20.0f + (view.game.waveImages[3].getHeight() - view.game.waveImages[view.game.animFrame % 8].getHeight()) / 2);
+                            view.drawScaled(graphics2, view.game.waveImages[view.game.animFrame % 8], view.game.anchorX3 + view.game.scrollX + (view.game.waveImages[3].getWidth() - view.game.waveImages[view.game.animFrame % 8].getWidth()) / 2 - 80.0f, view.game.anchorY3 + 20.0f + (view.game.waveImages[3].getHeight() - view.game.waveImages[view.game.animFrame % 8].getHeight()) / 2);
                         }
                         switch (view.game.levelId) {
                             case 1:
                             case 3:
                             case 6:
                             case 9: {
-                                view.drawScaled(graphics2, view.game.boatImages[0], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[0], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[0].getHeight());
+                                view.drawScaled(graphics2, view.game.boatImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.reflectionImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[0].getHeight());
                                 if (view.game.levelId == 6) {
-                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                 }
                                 if (view.game.levelId == 9) {
-                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                     break;
                                 }
                                 break;
@@ -1294,38 +1294,38 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             case 2:
                             case 5:
                             case 8: {
-                                view.drawScaled(graphics2, view.game.boatImages[1], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[1], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[1].getHeight());
+                                view.drawScaled(graphics2, view.game.boatImages[1], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.reflectionImages[1], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[1].getHeight());
                                 if (view.game.levelId == 8 || view.game.levelId == 5) {
-                                    view.drawScaled(graphics2, view.game.boatImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.reflectionImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset + view.game.boatImages[2].getHeight());
+                                    view.drawScaled(graphics2, view.game.boatImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                    view.drawScaled(graphics2, view.game.reflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.boatImages[2].getHeight());
                                     break;
                                 }
                                 break;
                             }
                             case 4: {
-                                view.drawScaled(graphics2, view.game.boatImages[2], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[2], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[2].getHeight());
-                                view.drawScaled(graphics2, view.game.objectImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                view.drawScaled(graphics2, view.game.boatImages[2], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.reflectionImages[2], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[2].getHeight());
+                                view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                 break;
                             }
                             case 7: {
                                 break;
                             }
                             case 10: {
-                                view.drawScaled(graphics2, view.game.boatImages[3], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
+                                view.drawScaled(graphics2, view.game.boatImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
                                 if (view.game.levelId == 7) {
-                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.handX4 + view.game.scrollX, view.game.handY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                     break;
                                 }
                                 break;
                             }
                             default: {
-                                view.drawScaled(graphics2, view.game.boatImages[0], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[0], view.game.handX3 + view.game.scrollX, view.game.handY3 + view.game.verticalOffset + view.game.boatImages[0].getHeight());
+                                view.drawScaled(graphics2, view.game.boatImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.reflectionImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[0].getHeight());
                                 break;
                             }
                         }
