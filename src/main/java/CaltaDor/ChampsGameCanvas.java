@@ -101,7 +101,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     int gunFrame;
     int playerCount;
     int enemyCount;
-    int maxShots;
+    int enemyPower;
     int scoreLimit;
     float boxX;
     float boxY;
@@ -415,7 +415,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.gunFrame = 0;
         this.playerCount = 2;
         this.enemyCount = 2;
-        this.maxShots = 10;
+        this.enemyPower = 10;
         this.scoreLimit = 100;
         this.levelId = 0;
         this.score = 0;
@@ -669,9 +669,10 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             this.shots[0].posY = -100.0f;
         }
         this.scrollVelocity = -10.0f;
-        this.maxShots = 10;
-        // Each case sets the shot count, level width, actor counts and the anchor points for the
-        // water objects (anchorX/anchorY). The current player and enemy index start at the last actor.
+        this.enemyPower = 10;
+        // Each case sets the enemy's first shot power, level width, actor counts and the anchor
+        // points for the water objects (anchorX/anchorY). The current player and enemy index start
+        // at the last actor.
         switch (this.levelId) {
             case 3:
             case 8: {
@@ -681,11 +682,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             case 1:
             case 2:
             case 10: {
-                this.maxShots = 11;
+                this.enemyPower = 11;
                 this.levelWidth = 1200;
-                // Level 10 is the long variant of this layout: 2600 wide with 22 shots.
+                // Level 10 is the long variant of this layout: 2600 wide with enemy power 22.
                 if (this.levelId == 10) {
-                    this.maxShots = 22;
+                    this.enemyPower = 22;
                     this.levelWidth = 2600;
                 }
                 this.playerCount = 1;
@@ -719,7 +720,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             case 4:
             case 5:
             case 7: {
-                this.maxShots = 14;
+                this.enemyPower = 14;
                 this.levelWidth = 1600;
                 this.playerCount = 2;
                 this.enemyCount = 3;
@@ -782,11 +783,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             }
             case 6:
             case 9: {
-                this.maxShots = 15;
+                this.enemyPower = 15;
                 this.levelWidth = 1600;
-                // Level 9 is the long variant of this layout: 2400 wide with 20 shots.
+                // Level 9 is the long variant of this layout: 2400 wide with enemy power 20.
                 if (this.levelId == 9) {
-                    this.maxShots = 20;
+                    this.enemyPower = 20;
                     this.levelWidth = 2400;
                 }
                 this.playerCount = 1;
@@ -817,15 +818,15 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     }
     
     /**
-     * Levels 8 and the default use two players and two enemies. Level 8 is 2000 wide with 17
-     * shots, and the others are 1300 wide with 14 shots.
+     * Levels 8 and the default use two players and two enemies. Level 8 is 2000 wide with enemy
+     * power 17, and the others are 1300 wide with enemy power 14.
      */
     private void setupDefaultLayout() {
-        this.maxShots = 14;
+        this.enemyPower = 14;
         this.levelWidth = 1300;
         if (this.levelId == 8) {
             this.levelWidth = 2000;
-            this.maxShots = 17;
+            this.enemyPower = 17;
         }
         this.playerCount = 2;
         this.enemyCount = 2;

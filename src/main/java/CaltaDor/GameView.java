@@ -917,9 +917,9 @@ public class GameView {
     private void fireEnemyGun() {
         game.boxHit = false;
         game.fallSpeed = -20;
-        // The power used is the old maxShots, and the counter is then raised, so each enemy shot
-        // is stronger by 1.
-        game.shotPower = game.maxShots++;
+        // The power used is the old enemyPower, which is then raised, so each enemy shot is
+        // stronger by 1.
+        game.shotPower = game.enemyPower++;
 
         game.shots[0].width = (float) (game.shotPower * Math
                 .cos(game.gunPosition));
