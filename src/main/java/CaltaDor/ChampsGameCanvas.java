@@ -129,7 +129,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     float anchorY3;
     float anchorX4;
     float anchorY4;
-    float gunPosition;
+    float enemyGunAngle;
     float gunAngle;
     Actor[] playerZones;
     Actor[] enemyZones;
@@ -1101,11 +1101,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             }
                         }
                         if (view.game.gunState != 0) {
-                            // The gun position is turned into a strip frame from 0 to 11, one
+                            // The enemy gun angle is turned into a strip frame from 0 to 11, one
                             // frame per 5 units, wrapping every 12 frames. For example, 98 gives
                             // (60/5)%12 = 0 and 93 gives 11. The abs keeps positions below 38 in
                             // range.
-                            view.game.gunFrame = (int)Math.abs((view.game.gunPosition - 38.0f) / 5.0f % 12.0f);
+                            view.game.gunFrame = (int)Math.abs((view.game.enemyGunAngle - 38.0f) / 5.0f % 12.0f);
                             // gunState counts down only while it is below 6. Higher values hold
                             // the gun steady, and at 0 the gun is no longer drawn.
                             if (view.game.gunState < 6) {

@@ -905,11 +905,11 @@ public class GameView {
         int X = Math.abs(game.random.nextInt()) % 5 + 40;
         int Y = Math.abs(game.random.nextInt()) % 3 + 10;
 
-        game.gunPosition = (float) atan2(game.shots[0].posY - Y
+        game.enemyGunAngle = (float) atan2(game.shots[0].posY - Y
                 - game.shots[0].posY, game.shots[0].posX - X
                 - game.shots[0].posX);
 
-        game.gunFrame = (int) Math.abs(((Math.toDegrees(game.gunPosition) - 270) / 5) % 12);
+        game.gunFrame = (int) Math.abs(((Math.toDegrees(game.enemyGunAngle) - 270) / 5) % 12);
 
         game.playHitSound();
     }
@@ -922,9 +922,9 @@ public class GameView {
         game.shotPower = game.enemyPower++;
 
         game.shots[0].width = (float) (game.shotPower * Math
-                .cos(game.gunPosition));
+                .cos(game.enemyGunAngle));
         game.shots[0].height = (float) (game.shotPower * Math
-                .sin(game.gunPosition));
+                .sin(game.enemyGunAngle));
         game.scrollVelocity = -game.shots[0].width;
         // The view jumps to the right end so the enemy's shot starts on screen.
         game.scrollX = 640.0f - game.levelWidth;
