@@ -140,8 +140,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     Image[] pauseImages;
     Image[] soundImages;
     Image[] playGameImages;
-    int soundOn;
-    boolean loaded;
+    int soundOff;
+    boolean buttonTouched;
     SaveStore store;
     public Thread loopThread;
     public Player hitSound;
@@ -332,12 +332,12 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     }
     
     /**
-     * soundOn 0 means sound is on. The pause stage (4) and sound-off both stop the player.
+     * soundOff 0 means sound is on. The pause stage (4) and sound-off both stop the player.
      * Exceptions are ignored, including a player that was never created.
      */
     public final void playHitSound() {
         try {
-            if (this.soundOn == 0) {
+            if (this.soundOff == 0) {
                 if (GameConstants.stage != 4) {
                     this.hitSound.start();
                 }
@@ -354,7 +354,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     
     public final void playBlastSound() {
         try {
-            if (this.soundOn == 0) {
+            if (this.soundOff == 0) {
                 if (GameConstants.stage != 4) {
                     this.blastSound.start();
                 }
@@ -422,8 +422,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.blastX = 0.0f;
         this.blastY = 0.0f;
         this.bubbleX = -100.0f;
-        this.soundOn = 0;
-        this.loaded = false;
+        this.soundOff = 0;
+        this.buttonTouched = false;
         // This store instance is discarded. The one used later is created after the images are
         // loaded.
         new SaveStore();
@@ -1383,7 +1383,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             }
                         }
                         if (GameConstants.stage == 7 || GameConstants.stage == 4) {
-                            if (view.game.soundOn == 1) {
+                            if (view.game.soundOff == 1) {
                                 view.drawAt(graphics2, view.game.soundImages[1], 0.15f, 0.8f);
                             }
                             else {

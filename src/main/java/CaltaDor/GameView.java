@@ -245,9 +245,9 @@ public class GameView {
                             game.backImages[0].getWidth(), game.backImages[0].getHeight(),
                             x, y, 0.05f)) {
                         game.menuSelection = 100;
-                        // loaded is set when a touch lands on a button. This stops the same touch
+                        // buttonTouched is set when a touch lands on a button. This stops the same touch
                         // from being taken as an aim or a shot.
-                        game.loaded = true;
+                        game.buttonTouched = true;
                     }
                 }
 
@@ -274,12 +274,12 @@ public class GameView {
                             toScreenY(0.80f),
                             game.pauseImages[0].getWidth(), game.pauseImages[0].getHeight(),
                             x, y, 0.05f)) {
-                        // soundOn 0 means sound is playing. update starts or stops the background
+                        // soundOff 0 means sound is playing. update starts or stops the background
                         // loop from this value on the next tick.
-                        if (game.soundOn == 0) {
-                            game.soundOn = 1;
+                        if (game.soundOff == 0) {
+                            game.soundOff = 1;
                         } else {
-                            game.soundOn = 0;
+                            game.soundOff = 0;
                         }
                     }
 
@@ -315,7 +315,7 @@ public class GameView {
             case 7: // playing
                 // The drag origin follows the finger unless the touch hit a button. The aiming
                 // target is 18 units right of the current player's position.
-                if (!game.loaded) {
+                if (!game.buttonTouched) {
                     startX = x;
                     startY = y;
                     endX = game.playerZones[game.playerIndex].posX + 18;
@@ -324,15 +324,15 @@ public class GameView {
 
                 if (type == 1) {
                     game.menuSelection = 0;
-                    // loaded is cleared on each press and set again only if a button was hit.
-                    game.loaded = false;
+                    // buttonTouched is cleared on each press and set again only if a button was hit.
+                    game.buttonTouched = false;
 
                     if (isTouching(toScreenX(0.88f),
                             toScreenY(-0.80f),
                             game.backImages[0].getWidth(), game.backImages[0].getHeight(),
                             x, y, 0.08f)) {
                         game.menuSelection = 100;
-                        game.loaded = true;
+                        game.buttonTouched = true;
                     }
 
                     if (isTouching(toScreenX(-0.20f),
@@ -340,18 +340,18 @@ public class GameView {
                             game.pauseImages[0].getWidth() / 2, game.pauseImages[0].getHeight() / 2,
                             x, y, 0.05f)) {
                         game.menuSelection = 300;
-                        game.loaded = true;
+                        game.buttonTouched = true;
                     }
 
                     if (isTouching(toScreenX(0.15f),
                             toScreenY(0.80f),
                             game.pauseImages[0].getWidth(), game.pauseImages[0].getHeight(),
                             x, y, 0.08f)) {
-                        game.loaded = true;
-                        if (game.soundOn == 0) {
-                            game.soundOn = 1;
+                        game.buttonTouched = true;
+                        if (game.soundOff == 0) {
+                            game.soundOff = 1;
                         } else {
-                            game.soundOn = 0;
+                            game.soundOff = 0;
                         }
                     }
 
@@ -381,7 +381,7 @@ public class GameView {
                             // Aiming and firing only count below toScreenY(0.55). Screen Y grows
                             // downward, so the button strip at the top is excluded. Nothing
                             // happens while a shot is in flight (isBusy).
-                            if (toScreenY(0.55f) < y && !game.loaded
+                            if (toScreenY(0.55f) < y && !game.buttonTouched
                                     && !game.isBusy) {
                                 game.gunState = 10;
 
@@ -430,7 +430,7 @@ public class GameView {
                             break;
                         // On release, fire with a power taken from the drag distance
                         case 2:
-                            if (toScreenY(0.55f) < y && !game.loaded
+                            if (toScreenY(0.55f) < y && !game.buttonTouched
                                     && !game.isBusy) {
 
                                 game.boxHit = false;
@@ -595,7 +595,7 @@ public class GameView {
         // Any player exception is ignored so that missing sound never stops the game tick. A
         // started player refuses a new loop count, so it is set before the start.
         try {
-            if (game.soundOn == 0) {
+            if (game.soundOff == 0) {
                 if (GameConstants.stage != 4) {
                     game.bgSound.setLoopCount(-1); // Unlimited loops
                     game.bgSound.start();

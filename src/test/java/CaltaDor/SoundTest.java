@@ -20,22 +20,22 @@ public class SoundTest extends GameHarness {
         waitFor("the background loop", () -> background.playing);
 
         tap(0.15f, 0.8f);
-        assertEquals(1, game.soundOn);
+        assertEquals(1, game.soundOff);
         waitFor("the background loop to stop", () -> !background.playing);
         tapAt(300, 300);
         assertFalse(hit.playing);
 
         waitFor("the player's turn", () -> !game.isBusy);
         tap(0.15f, 0.8f);
-        assertEquals(0, game.soundOn);
+        assertEquals(0, game.soundOff);
         waitFor("the background loop", () -> background.playing);
         tapAt(300, 300);
         assertTrue(hit.playing);
 
         assertEquals(4, tap(-0.2f, 0.8f));
         tap(0.15f, 0.8f);
-        assertEquals(1, game.soundOn);
+        assertEquals(1, game.soundOff);
         tap(0.15f, 0.8f);
-        assertEquals(0, game.soundOn);
+        assertEquals(0, game.soundOff);
     }
 }
