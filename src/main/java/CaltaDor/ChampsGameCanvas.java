@@ -933,11 +933,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                         graphics2.setColor(0, 0, 0);
                         graphics2.fillRect(0, 0, (int)view.game.scaledWidth, (int)view.game.scaledHeight);
                         view.drawAt(graphics2, view.game.manoImage, 0.0f, 0.0f);
-                        if (view.mode > 50) {
+                        if (view.screenFrames > 50) {
                             GameConstants.stage = 18;
-                            view.mode = 0;
+                            view.screenFrames = 0;
                         }
-                        ++view.mode;
+                        ++view.screenFrames;
                         break;
                     }
                     case 1: {
@@ -1165,7 +1165,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             // The muzzle flash shows only during the last states of the countdown,
                             // 3 down to 1.
                             if (view.game.gunState < 4) {
-                                view.drawScaled(graphics2, view.game.gunBlastImage, view.posX + view.game.scrollX, view.posY + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.gunBlastImage, view.muzzleX + view.game.scrollX, view.muzzleY + view.game.verticalOffset);
                             }
                         }
                         for (int p = 0; p < view.game.playerCount; ++p) {
@@ -1402,11 +1402,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                     }
                     case 9: {
                         view.drawAt(graphics2, view.game.splashImage, 0.0f, 0.0f);
-                        if (view.mode > 50) {
+                        if (view.screenFrames > 50) {
                             GameConstants.stage = 1;
-                            view.mode = 0;
+                            view.screenFrames = 0;
                         }
-                        ++view.mode;
+                        ++view.screenFrames;
                         break;
                     }
                 }

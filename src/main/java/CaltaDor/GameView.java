@@ -11,18 +11,18 @@ public class GameView {
 
     ChampsGameCanvas game;
     /**
-     * Not read or written anywhere in this class.
+     * Frames the logo or the splash screen has been shown; the canvas counts and resets it.
      */
-    int mode = 0;
+    int screenFrames = 0;
 
-    float posX;
-    float posY;
+    float muzzleX;
+    float muzzleY;
 
     // Last touch position and the aiming origin at the current player
-    private int startX;
-    private int startY;
-    private float endX;
-    private float endY;
+    private int touchX;
+    private int touchY;
+    private float aimOriginX;
+    private float aimOriginY;
 
     private int levelRecord;
 
@@ -43,33 +43,33 @@ public class GameView {
      *  Draw image with automatic resolution scaling.
      */
     final void drawScaled(Graphics g, Image image, float posX, float posY) {
-        float posXOld = posX;
-        float posYOld = posY;
+        float layoutX = posX;
+        float layoutY = posY;
         // Scale the object according to the resolution of the device
-        posXOld = posXOld * (game.scaledWidth / GameConstants.screenWidth) / game.scaledWidth;
-        posYOld = posYOld * (game.scaledHeight / GameConstants.screenHeight) / game.scaledHeight;
+        layoutX = layoutX * (game.scaledWidth / GameConstants.screenWidth) / game.scaledWidth;
+        layoutY = layoutY * (game.scaledHeight / GameConstants.screenHeight) / game.scaledHeight;
         // This maps a fraction f of the reference screen to layout space as 2f - 1, and flips Y so
         // that up is positive. For example, f = 0.25 gives -0.5.
-        posXOld -= 0.5f;
-        posXOld *= 2;
-        posYOld -= 0.5f;
-        posYOld *= -2;
+        layoutX -= 0.5f;
+        layoutX *= 2;
+        layoutY -= 0.5f;
+        layoutY *= -2;
 
-        g.drawImage(image, toScreenX(posXOld), toScreenY(posYOld),
+        g.drawImage(image, toScreenX(layoutX), toScreenY(layoutY),
                 Graphics.VCENTER | Graphics.HCENTER);
     }
 
     // type 1 is a press, type 2 a release
     public final boolean handleInput(int type, int x, int y) {
-        float imgCenterX;
-        float imgCenterY;
+        float halfWidth;
+        float halfHeight;
 
         switch (GameConstants.stage) {
             case 1: // main menu
 
                 // Half size of the menu buttons
-                imgCenterX = game.newGameImages[0].getWidth() / 2;
-                imgCenterY = game.newGameImages[0].getHeight() / 2;
+                halfWidth = game.newGameImages[0].getWidth() / 2;
+                halfHeight = game.newGameImages[0].getHeight() / 2;
 
                 // Buttons are tested in order, so when hit areas overlap the last match wins.
                 if (type == 1) {
@@ -77,25 +77,25 @@ public class GameView {
 
                     if (isTouching(toScreenX(0.0f),
                             toScreenY(0.49f),
-                            imgCenterX, imgCenterY, x, y, 0.05f)) {
+                            halfWidth, halfHeight, x, y, 0.05f)) {
                         game.menuSelection = 1;
                     }
 
                     if (isTouching(toScreenX(0.0f),
                             toScreenY(0.17f),
-                            imgCenterX, imgCenterY, x, y, 0.05f)) {
+                            halfWidth, halfHeight, x, y, 0.05f)) {
                         game.menuSelection = 2;
                     }
 
                     if (isTouching(toScreenX(0.0f),
                             toScreenY(-0.14f),
-                            imgCenterX, imgCenterY, x, y, 0.05f)) {
+                            halfWidth, halfHeight, x, y, 0.05f)) {
                         game.menuSelection = 3;
                     }
 
                     if (isTouching(toScreenX(0.0f),
                             toScreenY(-0.46f),
-                            imgCenterX, imgCenterY, x, y, 0.05f)) {
+                            halfWidth, halfHeight, x, y, 0.05f)) {
                         game.menuSelection = 4;
                     }
 
@@ -313,13 +313,13 @@ public class GameView {
                 break;
 
             case 7: // playing
-                // The drag origin follows the finger unless the touch hit a button. The aiming
-                // target is 18 units right of the current player's position.
+                // The touch point follows the finger unless the touch hit a button. The aiming
+                // origin is 18 units right of the current player's position.
                 if (!game.buttonTouched) {
-                    startX = x;
-                    startY = y;
-                    endX = game.playerZones[game.playerIndex].posX + 18;
-                    endY = game.playerZones[game.playerIndex].posY;
+                    touchX = x;
+                    touchY = y;
+                    aimOriginX = game.playerZones[game.playerIndex].posX + 18;
+                    aimOriginY = game.playerZones[game.playerIndex].posY;
                 }
 
                 if (type == 1) {
@@ -390,13 +390,13 @@ public class GameView {
                                     float tempGunAngle;
                                     double tempAtan, offSetN;
                                     float startXCpy, startYCpy;
-                                    startXCpy = startX;
-                                    startYCpy = startY;
+                                    startXCpy = touchX;
+                                    startYCpy = touchY;
                                     // tempAtan holds dx and offSetN holds dy. The angle is atan(dx
                                     // / dy), measured from the vertical, with ±pi added when dy <
                                     // 0.
-                                    tempAtan = startXCpy - endX;
-                                    offSetN = startYCpy - endY;
+                                    tempAtan = startXCpy - aimOriginX;
+                                    offSetN = startYCpy - aimOriginY;
 
 
                                     // This is true when dy is zero or too small to change dx. It
@@ -437,18 +437,18 @@ public class GameView {
                                 // The drag length becomes the shot power by integer division by
                                 // 20, so a 130 px drag gives power 6. Drags shorter than 20 px
                                 // give 0.
-                                int iDiff = (int) (Math.sqrt((startX - endX) * (startX - endX)
-                                        + (startY - endY) * (startY - endY)));
+                                int iDiff = (int) (Math.sqrt((touchX - aimOriginX) * (touchX - aimOriginX)
+                                        + (touchY - aimOriginY) * (touchY - aimOriginY)));
                                 game.shotPower = iDiff / 20;
 
                                 game.isBusy = true;
 
                                 // Velocity from the drag vector
                                 float lX, lY, lXx, lYy;
-                                lX = startX;
-                                lY = startY;
-                                lXx = endX;
-                                lYy = endY;
+                                lX = touchX;
+                                lY = touchY;
+                                lXx = aimOriginX;
+                                lYy = aimOriginY;
 
                                 lX -= lXx;
                                 lY -= lYy;
@@ -496,8 +496,8 @@ public class GameView {
                                 float sinT = (float) (50.0 * (Math.cos(Math.toRadians(game.gunAngle + 45)))
                                         + 50.0 * (Math.sin(Math.toRadians(game.gunAngle + 45))));
 
-                                posX = tempPosX - cosT;
-                                posY = tempPosY - sinT;
+                                muzzleX = tempPosX - cosT;
+                                muzzleY = tempPosY - sinT;
 
                                 game.shots[0].posX = tempPosX - cosT;
                                 game.shots[0].posY = tempPosY - sinT;
@@ -566,11 +566,11 @@ public class GameView {
                         }
                     }
 
-                    imgCenterX = game.nextLevelImage.getWidth() / 2;
-                    imgCenterY = game.nextLevelImage.getHeight() / 2;
+                    halfWidth = game.nextLevelImage.getWidth() / 2;
+                    halfHeight = game.nextLevelImage.getHeight() / 2;
                     isTouching(toScreenX(-0.45f),
                             toScreenY(-0.70f),
-                            imgCenterX, imgCenterY, x, y, 0.05f);
+                            halfWidth, halfHeight, x, y, 0.05f);
 
                     if (game.menuSelection == 100) {
                         GameConstants.stage = 3;
@@ -992,24 +992,24 @@ public class GameView {
     }
 
     /**
-     * enemyWidth is the shot's half size. The box spans from enemyPosX to enemyPosX + enemyMaxX,
-     * and likewise for Y. The shot overlaps when its centre is within the box's half extent plus
-     * that half size on both axes.
+     * shotHalfSize is the shot's half size. The box spans from boxX to boxX + boxWidth, and
+     * likewise for Y. The shot overlaps when its centre is within the box's half extent plus that
+     * half size on both axes.
      */
-    static boolean overlaps(float playerX, float playerY,
-                            float enemyWidth, float enemyPosX, float enemyPosY,
-                            float enemyMaxX, float enemyMaxY) {
+    static boolean overlaps(float shotX, float shotY,
+                            float shotHalfSize, float boxX, float boxY,
+                            float boxWidth, float boxHeight) {
         boolean overlaps = false;
         boolean xTrue = false;
         boolean yTrue = false;
 
-        if (Math.abs(playerX - (enemyPosX + enemyMaxX / 2))
-                <= enemyMaxX / 2 + enemyWidth) {
+        if (Math.abs(shotX - (boxX + boxWidth / 2))
+                <= boxWidth / 2 + shotHalfSize) {
             xTrue = true;
         }
 
-        if (Math.abs(playerY - (enemyPosY + enemyMaxY / 2))
-                <= enemyMaxY / 2 + enemyWidth) {
+        if (Math.abs(shotY - (boxY + boxHeight / 2))
+                <= boxHeight / 2 + shotHalfSize) {
 
             yTrue = true;
         }
