@@ -1257,7 +1257,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                     view.drawScaled(graphics2, view.game.gunStripImages[view.game.gunFrame % 12], view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 35.0f, view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + view.game.verticalOffset);
                                 }
                                 if (view.game.turnTicks > 13) {
-                                    view.drawScaled(graphics2, view.game.gunBlastImage, view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 40.0f + GameConstants.tableB[11 - view.game.gunFrame], view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + GameConstants.tableA[11 - view.game.gunFrame] + view.game.verticalOffset - 10.0f);
+                                    view.drawScaled(graphics2, view.game.gunBlastImage, view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 40.0f + GameConstants.flashOffsetX[11 - view.game.gunFrame], view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + GameConstants.flashOffsetY[11 - view.game.gunFrame] + view.game.verticalOffset - 10.0f);
                                 }
                                 view.drawScaled(graphics2, view.game.kingBodyImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY + view.game.verticalOffset);
                                 view.drawScaled(graphics2, view.game.kingFaceImages[e][view.game.faceFrame % 4], view.game.enemyZones[e].posX + view.game.scrollX + 4.0f, view.game.enemyZones[e].posY + -20.0f + view.game.verticalOffset);
