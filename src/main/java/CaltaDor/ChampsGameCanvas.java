@@ -47,16 +47,16 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     Image[] waveImages;
     Image[] bubbleImages;
     Image[] gunStripImages;
-    Image[] kingBodyImages;
+    Image[] enemyBodyImages;
     Image opoHandImage;
-    Image[][] kingFaceImages;
+    Image[][] enemyFaceImages;
     Image[] boatImages;
     Image[] reflectionImages;
-    Image[] d2Images;
+    Image[] enemyFallImages;
     Image[] userBodyImages;
     Image userHandImage;
     Image[][] userFaceImages;
-    Image[] userDImages;
+    Image[] userFallImages;
     Image[] objectImages;
     Image[] objectReflectionImages;
     Image gunsImage;
@@ -77,7 +77,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     int turnTicks;
     int levelWidth;
     int turnPhase;
-    int spawnCount;
+    int updateCount;
     int faceFrame;
     int tickCounter;
     int animFrame;
@@ -546,24 +546,25 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 --column;
                 this.gunStripImages[g] = Image.createImage(gunStrip, column * gunStrip.getWidth() / 12, 0, gunStrip.getWidth() / 12, gunStrip.getHeight(), 0);
             }
-            this.kingBodyImages = new Image[3];
-            this.kingBodyImages[0] = loadImage("opo_kingboady.png");
-            this.kingBodyImages[1] = loadImage("opo_oppboady.png");
-            this.kingBodyImages[2] = loadImage("opo_changuboady.png");
+            this.enemyBodyImages = new Image[3];
+            this.enemyBodyImages[0] = loadImage("opo_kingboady.png");
+            this.enemyBodyImages[1] = loadImage("opo_oppboady.png");
+            this.enemyBodyImages[2] = loadImage("opo_changuboady.png");
             this.opoHandImage = loadImage("opo_hand.png");
             final Image[] opoFaces = new Image[3];
             opoFaces[0] = loadImage("opo_face.png");
             opoFaces[1] = loadImage("opo_oppface.png");
             opoFaces[2] = loadImage("opo_changuface.png");
             // Each face strip has 7 frames, but the arrays hold 12 slots. Slots 7 to 11 stay null.
-            this.kingFaceImages = new Image[3][12];
-            this.kingFaceImages[0] = new Image[12];
-            this.kingFaceImages[1] = new Image[12];
-            this.kingFaceImages[2] = new Image[12];
-            // The three enemy face strips are matched by index to kingBodyImages and d2Images.
+            this.enemyFaceImages = new Image[3][12];
+            this.enemyFaceImages[0] = new Image[12];
+            this.enemyFaceImages[1] = new Image[12];
+            this.enemyFaceImages[2] = new Image[12];
+            // The three enemy face strips are matched by index to enemyBodyImages and
+            // enemyFallImages.
             for (int face = 0; face < 3; ++face) {
                 for (int frame = 0; frame < 7; ++frame) {
-                    this.kingFaceImages[face][frame] = Image.createImage(opoFaces[face], frame * opoFaces[face].getWidth() / 7, 0, opoFaces[face].getWidth() / 7, opoFaces[face].getHeight(), 0);
+                    this.enemyFaceImages[face][frame] = Image.createImage(opoFaces[face], frame * opoFaces[face].getWidth() / 7, 0, opoFaces[face].getWidth() / 7, opoFaces[face].getHeight(), 0);
                 }
             }
             this.reflectionImages = new Image[4];
@@ -576,10 +577,10 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             this.reflectionImages[2] = loadImage("reflaction_blackboat.png");
             this.boatImages[3] = loadImage("opo_stone.png");
             this.reflectionImages[3] = loadImage("reflaction_stone.png");
-            this.d2Images = new Image[3];
-            this.d2Images[0] = loadImage("opo_d2.png");
-            this.d2Images[1] = loadImage("opo_oppd2.png");
-            this.d2Images[2] = loadImage("opo_changud.png");
+            this.enemyFallImages = new Image[3];
+            this.enemyFallImages[0] = loadImage("opo_d2.png");
+            this.enemyFallImages[1] = loadImage("opo_oppd2.png");
+            this.enemyFallImages[2] = loadImage("opo_changud.png");
             loadImage("user_gunstrip.png");
             this.userBodyImages = new Image[2];
             this.userBodyImages[0] = loadImage("user_kidboady.png");
@@ -597,9 +598,9 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 this.userFaceImages[0][frame] = Image.createImage(userFaces[0], frame * userFaces[0].getWidth() / 7, 0, userFaces[0].getWidth() / 7, userFaces[0].getHeight(), 0);
                 this.userFaceImages[1][frame] = Image.createImage(userFaces[1], frame * userFaces[1].getWidth() / 7, 0, userFaces[1].getWidth() / 7, userFaces[1].getHeight(), 0);
             }
-            this.userDImages = new Image[2];
-            this.userDImages[0] = loadImage("user_kidd.png");
-            this.userDImages[1] = loadImage("user_girld.png");
+            this.userFallImages = new Image[2];
+            this.userFallImages[0] = loadImage("user_kidd.png");
+            this.userFallImages[1] = loadImage("user_girld.png");
             this.objectImages = new Image[3];
             this.objectReflectionImages = new Image[3];
             this.objectImages[0] = loadImage("user_dek.png");
@@ -1203,7 +1204,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 ++view.game.playerZones[p].state;
                                 view.game.playerZones[p].posY += view.game.fallSpeed;
                                 view.game.fallSpeed += 3.0f;
-                                view.drawScaled(graphics2, view.game.userDImages[p], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY);
+                                view.drawScaled(graphics2, view.game.userFallImages[p], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY);
                             }
                         }
                         if (view.game.animFrame % 8 < 4) {
@@ -1259,8 +1260,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 if (view.game.turnTicks > 13) {
                                     view.drawScaled(graphics2, view.game.gunBlastImage, view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 40.0f + GameConstants.flashOffsetX[11 - view.game.gunFrame], view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + GameConstants.flashOffsetY[11 - view.game.gunFrame] + view.game.verticalOffset - 10.0f);
                                 }
-                                view.drawScaled(graphics2, view.game.kingBodyImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.kingFaceImages[e][view.game.faceFrame % 4], view.game.enemyZones[e].posX + view.game.scrollX + 4.0f, view.game.enemyZones[e].posY + -20.0f + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.enemyBodyImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY + view.game.verticalOffset);
+                                view.drawScaled(graphics2, view.game.enemyFaceImages[e][view.game.faceFrame % 4], view.game.enemyZones[e].posX + view.game.scrollX + 4.0f, view.game.enemyZones[e].posY + -20.0f + view.game.verticalOffset);
                                 view.drawScaled(graphics2, view.game.opoHandImage, view.game.enemyZones[e].posX + view.game.scrollX + 4.0f - 18.0f, view.game.enemyZones[e].posY + 4.0f + view.game.verticalOffset);
                             }
                             else if (view.game.enemyZones[e].state < 20) {
@@ -1268,7 +1269,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 ++view.game.enemyZones[e].state;
                                 view.game.enemyZones[e].posY += view.game.fallSpeed;
                                 view.game.fallSpeed += 3.0f;
-                                view.drawScaled(graphics2, view.game.d2Images[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY);
+                                view.drawScaled(graphics2, view.game.enemyFallImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY);
                             }
                         }
                         if (view.game.animFrame % 8 < 4 && view.game.levelId != 7 && view.game.levelId != 10) {

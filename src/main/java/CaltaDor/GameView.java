@@ -608,11 +608,11 @@ public class GameView {
         } catch (Exception e) {
         }
 
-        game.spawnCount++;
+        game.updateCount++;
         game.gunFrame = Math.abs(game.gunFrame % 12);
 
         // Sprite animations advance only every fourth tick.
-        if (game.spawnCount % 4 == 0) {
+        if (game.updateCount % 4 == 0) {
             game.verticalOffset = (byte) (game.animFrame % 3);
             if (game.scrollX > -100 && (game.levelId == 1 || game.levelId == 3)) {
                 game.verticalOffset = 0;
