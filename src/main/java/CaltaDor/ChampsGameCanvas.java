@@ -147,10 +147,10 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     public Player hitSound;
     public Player blastSound;
     public Player bgSound;
-    private String randomSuffix;
+    private String timeSuffix;
     private String adUrlPrefix;
-    private String adUrl2;
-    private String adUrl1;
+    private String adImageUrl;
+    private String adLinkUrl;
     private Image remoteAdImage;
     private Image adPlaceholderImage;
     private String requestUrl;
@@ -168,22 +168,22 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     public final void fetchAds() {
         // The hex form of the current time makes the request URL differ between calls. Only the
         // last 6 hex digits are kept.
-        this.randomSuffix = Long.toString(System.currentTimeMillis(), 16);
-        if (this.randomSuffix.length() > 6) {
-            this.randomSuffix = this.randomSuffix.substring(this.randomSuffix.length() - 6);
+        this.timeSuffix = Long.toString(System.currentTimeMillis(), 16);
+        if (this.timeSuffix.length() > 6) {
+            this.timeSuffix = this.timeSuffix.substring(this.timeSuffix.length() - 6);
         }
-        this.requestUrl = new StringBuffer().append("http://").append(this.adUrlPrefix).append("&n=").append(this.randomSuffix).toString();
+        this.requestUrl = new StringBuffer().append("http://").append(this.adUrlPrefix).append("&n=").append(this.timeSuffix).toString();
         try {
             final String response = fetchText(this.requestUrl);
             // The response is cut at single quotes. The first piece that starts with the prefix
-            // becomes adUrl1 and the second becomes adUrl2. Any later matches are ignored.
+            // becomes adLinkUrl and the second becomes adImageUrl. Any later matches are ignored.
             for (int found = 0, index = 0; index < split(response, "'").length; ++index) {
                 if (split(response, "'")[index].startsWith("http://www.aditute.com/openx-server/www/")) {
                     if (found == 0) {
-                        this.adUrl1 = split(response, "'")[index];
+                        this.adLinkUrl = split(response, "'")[index];
                     }
                     if (found == 1) {
-                        this.adUrl2 = split(response, "'")[index];
+                        this.adImageUrl = split(response, "'")[index];
                     }
                     ++found;
                 }
@@ -191,7 +191,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             // Only the second link is loaded as the banner image. If any step fails, the exception
             // is swallowed and remoteAdImage stays as it was. The ad screen then shows the
             // placeholder image.
-            this.remoteAdImage = loadRemoteImage(this.adUrl2);
+            this.remoteAdImage = loadRemoteImage(this.adImageUrl);
         }
         catch (Exception ex) {}
     }
@@ -299,7 +299,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     private void openAdLink() {
         try {
             if (this.remoteAdImage != null) {
-                this.midlet.platformRequest(this.adUrl1);
+                this.midlet.platformRequest(this.adLinkUrl);
             }
             else {
                 this.midlet.platformRequest("http://store.ovi.com/content/328061");
