@@ -662,13 +662,10 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.blastY = -500.0f;
         this.bubbleFrame = 100;
         // The single projectile rectangle is parked off-screen at (-100, -100) with zero velocity.
-        for (int i = 0; i <= 0; ++i) {
-            final Rect walker = this.shots[0];
-            this.shots[0].height = 0.0f;
-            walker.width = 0.0f;
-            this.shots[0].posX = -100.0f;
-            this.shots[0].posY = -100.0f;
-        }
+        this.shots[0].height = 0.0f;
+        this.shots[0].width = 0.0f;
+        this.shots[0].posX = -100.0f;
+        this.shots[0].posY = -100.0f;
         this.scrollVelocity = -10.0f;
         this.enemyPower = 10;
         // Each case sets the enemy's first shot power, level width, actor counts and the anchor
@@ -769,7 +766,6 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 // -60 for enemies 0 and 1 and -20 for enemy 2, plus 15 down.
                 this.enemyZones[0].posX -= 70.0f;
                 this.enemyZones[1].posX -= 70.0f;
-                final int currentLevel = this.levelId;
                 this.enemyZones[2].posX -= 30.0f;
                 if (this.levelId == 4) {
                     this.enemyZones[0].posX += 10.0f;
@@ -926,14 +922,13 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         if (GameConstants.stage != 18 && GameConstants.stage != 19) {
             if (this.view != null) {
                 final GameView view = this.view;
-                final Graphics graphics2 = graphics;
                 switch (GameConstants.stage) {
                     // Logo stage. Once the view's frame counter passes 50, the ad screen (18)
                     // follows and the counter is reset.
                     case 0: {
-                        graphics2.setColor(0, 0, 0);
-                        graphics2.fillRect(0, 0, (int)view.game.scaledWidth, (int)view.game.scaledHeight);
-                        view.drawAt(graphics2, view.game.manoImage, 0.0f, 0.0f);
+                        graphics.setColor(0, 0, 0);
+                        graphics.fillRect(0, 0, (int)view.game.scaledWidth, (int)view.game.scaledHeight);
+                        view.drawAt(graphics, view.game.manoImage, 0.0f, 0.0f);
                         if (view.screenFrames > 50) {
                             GameConstants.stage = 18;
                             view.screenFrames = 0;
@@ -942,80 +937,80 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                         break;
                     }
                     case 1: {
-                        view.drawAt(graphics2, view.game.menuImages[0], 0.0f, 0.0f);
-                        view.drawAt(graphics2, view.game.newGameImages[0], 0.0f, 0.49f);
-                        view.drawAt(graphics2, view.game.highScoreImages[0], 0.0f, 0.17f);
-                        view.drawAt(graphics2, view.game.helpImages[0], 0.0f, -0.14f);
-                        view.drawAt(graphics2, view.game.moreGamesImages[0], 0.0f, -0.46f);
+                        view.drawAt(graphics, view.game.menuImages[0], 0.0f, 0.0f);
+                        view.drawAt(graphics, view.game.newGameImages[0], 0.0f, 0.49f);
+                        view.drawAt(graphics, view.game.highScoreImages[0], 0.0f, 0.17f);
+                        view.drawAt(graphics, view.game.helpImages[0], 0.0f, -0.14f);
+                        view.drawAt(graphics, view.game.moreGamesImages[0], 0.0f, -0.46f);
                         // Menu selections 1 to 4 are the main buttons, 100 is exit and 200 is
                         // about. The highlighted image is drawn over the normal one.
                         switch (view.game.menuSelection) {
                             case 1: {
-                                view.drawAt(graphics2, view.game.newGameImages[1], 0.0f, 0.49f);
+                                view.drawAt(graphics, view.game.newGameImages[1], 0.0f, 0.49f);
                                 break;
                             }
                             case 2: {
-                                view.drawAt(graphics2, view.game.highScoreImages[1], 0.0f, 0.17f);
+                                view.drawAt(graphics, view.game.highScoreImages[1], 0.0f, 0.17f);
                                 break;
                             }
                             case 3: {
-                                view.drawAt(graphics2, view.game.helpImages[1], 0.0f, -0.14f);
+                                view.drawAt(graphics, view.game.helpImages[1], 0.0f, -0.14f);
                                 break;
                             }
                             case 4: {
-                                view.drawAt(graphics2, view.game.moreGamesImages[1], 0.0f, -0.46f);
+                                view.drawAt(graphics, view.game.moreGamesImages[1], 0.0f, -0.46f);
                                 break;
                             }
                         }
                         if (view.game.menuSelection == 100) {
-                            view.drawAt(graphics2, view.game.exitGameImages[1], 0.85f, -0.76f);
+                            view.drawAt(graphics, view.game.exitGameImages[1], 0.85f, -0.76f);
                         }
                         else {
-                            view.drawAt(graphics2, view.game.exitGameImages[0], 0.85f, -0.76f);
+                            view.drawAt(graphics, view.game.exitGameImages[0], 0.85f, -0.76f);
                         }
                         if (view.game.menuSelection == 200) {
-                            view.drawAt(graphics2, view.game.aboutUsImages[1], -0.85f, -0.76f);
+                            view.drawAt(graphics, view.game.aboutUsImages[1], -0.85f, -0.76f);
                             break;
                         }
-                        view.drawAt(graphics2, view.game.aboutUsImages[0], -0.85f, -0.76f);
+                        view.drawAt(graphics, view.game.aboutUsImages[0], -0.85f, -0.76f);
                         break;
                     }
                     case 2:
                     case 10:
                     case 12: {
-                        view.drawAt(graphics2, view.game.menuImages[0], 0.0f, 0.0f);
+                        view.drawAt(graphics, view.game.menuImages[0], 0.0f, 0.0f);
                         if (GameConstants.stage == 2) {
-                            view.drawAt(graphics2, view.game.helpTextImage, 0.0f, 0.0f);
+                            view.drawAt(graphics, view.game.helpTextImage, 0.0f, 0.0f);
                         }
                         if (GameConstants.stage == 12) {
-                            view.drawAt(graphics2, view.game.highScoreImages[1], 0.0f, 0.4f);
-                            view.drawNumber(graphics2, view.game.store.loadScore(), -0.05f, 0.0f);
+                            view.drawAt(graphics, view.game.highScoreImages[1], 0.0f, 0.4f);
+                            view.drawNumber(graphics, view.game.store.loadScore(), -0.05f, 0.0f);
                         }
                         if (GameConstants.stage == 10) {
-                            view.drawAt(graphics2, view.game.aboutUsImage, 0.0f, 0.0f);
+                            view.drawAt(graphics, view.game.aboutUsImage, 0.0f, 0.0f);
                         }
-                        view.paint(graphics2);
+                        view.paint(graphics);
                         break;
                     }
                     case 3: {
                         // The level count is reloaded on every frame, so a newly saved unlock
                         // shows at once.
                         view.game.unlockedLevels = view.game.store.loadLevel();
-                        view.drawAt(graphics2, view.game.menuImages[1], 0.0f, 0.0f);
+                        view.drawAt(graphics, view.game.menuImages[1], 0.0f, 0.0f);
                         // Ten slots in two rows of five, placed at x = -0.7 + (i % 5) * 0.35. For
                         // example, i = 7 gives x = 0.0 in the lower row. With unlockedLevels = 3,
                         // slots 0 to 2 (levels 1 to 3) are open.
                         for (int i = 0; i < 10; ++i) {
                             if (view.game.unlockedLevels <= i) {
-                                view.drawAt(graphics2, view.game.unlockImage, -0.7f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
-                                view.drawAt(graphics2, view.game.lockLevelImage, -0.65f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
+                                view.drawAt(graphics, view.game.unlockImage, -0.7f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
+                                view.drawAt(graphics, view.game.lockLevelImage, -0.65f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
                             }
                             else {
-                                view.drawAt(graphics2, view.game.unlockImages[(view.game.menuSelection - 1 == i) ? 1 : 0], -0.7f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
-                                view.drawNumber(graphics2, i + 1, -0.7f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
+                                view.drawAt(graphics, view.game.unlockImages[(view.game.menuSelection - 1 == i) ? 1 : 0], -0.7f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
+                                view.drawNumber(graphics, i + 1, -0.7f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
                             }
                         }
-                        view.paint(graphics2);
+                        view.paint(graphics);
                         view.game.stopAllSounds();
                         break;
                     }
@@ -1041,51 +1036,51 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                         for (int j = 0; j * view.game.skyImage.getWidth() < 640.0f; ++j) {
                             final float skyX = (float)(j * view.game.skyImage.getWidth());
                             if (skyX > -50.0f && skyX < 690.0f) {
-                                graphics2.drawImage(view.game.skyImage, j * view.game.skyImage.getWidth(), 0, 0);
+                                graphics.drawImage(view.game.skyImage, j * view.game.skyImage.getWidth(), 0, 0);
                             }
                         }
                         for (int k = 0; k * view.game.desertImage.getWidth() < view.game.levelWidth; ++k) {
-                            view.drawScaled(graphics2, view.game.desertImage, view.game.groundShift + view.game.desertImage.getWidth() * k - view.game.scrollSpeed, 162 - view.game.groundOffset);
+                            view.drawScaled(graphics, view.game.desertImage, view.game.groundShift + view.game.desertImage.getWidth() * k - view.game.scrollSpeed, 162 - view.game.groundOffset);
                         }
                         // Decorations are drawn only while their scrolled x is between -100 and
                         // 740, just beyond the 640-pixel screen.
                         if (view.game.treeX1 + view.game.groundShift > -100.0f && view.game.treeX1 + view.game.groundShift < 740.0f) {
-                            view.drawScaled(graphics2, view.game.treeImages[0], view.game.treeX1 + view.game.groundShift, view.game.treeY1 - view.game.treeImages[0].getHeight() / 10);
+                            view.drawScaled(graphics, view.game.treeImages[0], view.game.treeX1 + view.game.groundShift, view.game.treeY1 - view.game.treeImages[0].getHeight() / 10);
                         }
                         if (view.game.treeX2 + view.game.groundShift > -100.0f && view.game.treeX2 + view.game.groundShift < 740.0f) {
-                            view.drawScaled(graphics2, view.game.treeImages[1], view.game.treeX2 + view.game.groundShift, view.game.treeY2);
+                            view.drawScaled(graphics, view.game.treeImages[1], view.game.treeX2 + view.game.groundShift, view.game.treeY2);
                         }
                         if (view.game.treeX3 + view.game.groundShift > -100.0f && view.game.treeX3 + view.game.groundShift < 740.0f) {
-                            view.drawScaled(graphics2, view.game.treeImages[2], view.game.treeX3 + view.game.groundShift, view.game.treeY3);
+                            view.drawScaled(graphics, view.game.treeImages[2], view.game.treeX3 + view.game.groundShift, view.game.treeY3);
                         }
                         if (view.game.cloudX1 + view.game.cloudScrollX > -100.0f && view.game.cloudX1 + view.game.cloudScrollX < 740.0f) {
-                            view.drawScaled(graphics2, view.game.cloudImage, view.game.cloudX1 + view.game.cloudScrollX, view.game.cloudY1);
+                            view.drawScaled(graphics, view.game.cloudImage, view.game.cloudX1 + view.game.cloudScrollX, view.game.cloudY1);
                         }
                         if (view.game.cloudX2 + view.game.cloudScrollX > -100.0f && view.game.cloudX2 + view.game.cloudScrollX < 740.0f) {
-                            view.drawScaled(graphics2, view.game.cloud1Image, view.game.cloudX2 + view.game.cloudScrollX, view.game.cloudY2);
+                            view.drawScaled(graphics, view.game.cloud1Image, view.game.cloudX2 + view.game.cloudScrollX, view.game.cloudY2);
                         }
-                        view.drawAt(graphics2, view.game.scoreImage, -0.85f, 0.9f);
-                        view.drawNumber(graphics2, view.game.score, -0.7f, 0.9f);
-                        view.drawAt(graphics2, view.game.levelImage, 0.75f, 0.9f);
-                        view.drawNumber(graphics2, view.game.levelId, 0.85f, 0.9f);
+                        view.drawAt(graphics, view.game.scoreImage, -0.85f, 0.9f);
+                        view.drawNumber(graphics, view.game.score, -0.7f, 0.9f);
+                        view.drawAt(graphics, view.game.levelImage, 0.75f, 0.9f);
+                        view.drawNumber(graphics, view.game.levelId, 0.85f, 0.9f);
                         if (view.game.fishDirection < 0.0f) {
-                            view.drawScaled(graphics2, view.game.fishImages[view.game.animFrame % 2], view.game.fishX + view.game.scrollX, view.game.fishY);
+                            view.drawScaled(graphics, view.game.fishImages[view.game.animFrame % 2], view.game.fishX + view.game.scrollX, view.game.fishY);
                         }
                         else {
-                            view.drawScaled(graphics2, view.game.fishImages[view.game.animFrame % 2 + 2], view.game.fishX + view.game.scrollX, view.game.fishY);
+                            view.drawScaled(graphics, view.game.fishImages[view.game.animFrame % 2 + 2], view.game.fishX + view.game.scrollX, view.game.fishY);
                         }
                         if (view.game.levelId == 7) {
-                            view.drawScaled(graphics2, view.game.boatImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
-                            view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
+                            view.drawScaled(graphics, view.game.boatImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                            view.drawScaled(graphics, view.game.reflectionImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
                         }
                         if (view.game.turnPhase == 0) {
-                            view.drawScaled(graphics2, view.game.bombImages[0][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
+                            view.drawScaled(graphics, view.game.bombImages[0][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
                             if (!(view.game.scrollVelocity > 0.0f)) {
-                                view.drawScaled(graphics2, view.game.bombImages[1][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
+                                view.drawScaled(graphics, view.game.bombImages[1][view.game.animFrame % 4], view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY);
                             }
                         }
                         if (view.game.levelId == 5 || view.game.levelId == 8 || view.game.levelId == 10) {
-                            view.drawScaled(graphics2, view.game.boxImage, view.game.boxX + view.game.scrollX, view.game.boxY + view.game.verticalOffset);
+                            view.drawScaled(graphics, view.game.boxImage, view.game.boxX + view.game.scrollX, view.game.boxY + view.game.verticalOffset);
                             // The box can be hit only once per level. A hit within 10 to 90 pixels
                             // of the box's left edge reverses the projectile's vertical velocity
                             // (height). A hit near either end reverses the horizontal velocity
@@ -1093,8 +1088,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             if (!view.game.boxHit && GameView.overlaps(view.game.shots[0].posX + view.game.scrollX, view.game.shots[0].posY, view.game.bombImages[0][0].getWidth() / 2, view.game.boxX + view.game.scrollX, view.game.boxY, 100.0f, 40.0f)) {
                                 view.game.boxHit = true;
                                 if (view.game.shots[0].posX + view.game.scrollX < view.game.boxX + view.game.scrollX + 10.0f || view.game.shots[0].posX + view.game.scrollX > view.game.boxX + view.game.scrollX + 90.0f) {
-                                    final Rect rect = view.game.shots[0];
-                                    rect.width = -rect.width;
+                                    view.game.shots[0].width = -view.game.shots[0].width;
                                 }
                                 else {
                                     view.game.shots[0].height = -view.game.shots[0].height;
@@ -1162,11 +1156,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             final Image rgbImage = Image.createRGBImage(rotated, width, height, true);
                             final float gunX = view.game.playerZones[view.game.playerIndex].posX + view.game.scrollX;
                             final float gunY = view.game.playerZones[view.game.playerIndex].posY;
-                            view.drawScaled(graphics2, rgbImage, gunX + 20.0f - 10.0f, gunY + view.game.verticalOffset + 60.0f - view.game.gunsImage.getHeight() / 2);
+                            view.drawScaled(graphics, rgbImage, gunX + 20.0f - 10.0f, gunY + view.game.verticalOffset + 60.0f - view.game.gunsImage.getHeight() / 2);
                             // The muzzle flash shows only during the last states of the countdown,
                             // 3 down to 1.
                             if (view.game.gunState < 4) {
-                                view.drawScaled(graphics2, view.game.gunBlastImage, view.muzzleX + view.game.scrollX, view.muzzleY + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.gunBlastImage, view.muzzleX + view.game.scrollX, view.muzzleY + view.game.verticalOffset);
                             }
                         }
                         for (int p = 0; p < view.game.playerCount; ++p) {
@@ -1174,29 +1168,29 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             // starts at -20 and grows by 3 per frame, so the body rises for 7
                             // frames and then drops. From state 20 on nothing is drawn.
                             if (view.game.playerZones[p].state == 0) {
-                                view.drawScaled(graphics2, view.game.userBodyImages[p], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.userBodyImages[p], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + view.game.verticalOffset);
                                 // The aiming face and hand follow the gun frame only for the
                                 // active player while the gun is out. Frames 0 to 3 use face 6, 4
                                 // to 7 use face 5 and 8 to 11 use face 4.
                                 if (view.game.playerIndex != p) {
-                                    view.drawScaled(graphics2, view.game.userFaceImages[p][view.game.faceFrame % 4], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userFaceImages[p][view.game.faceFrame % 4], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.verticalOffset);
                                 }
                                 else if (view.game.gunState == 0) {
-                                    view.drawScaled(graphics2, view.game.userFaceImages[p][view.game.faceFrame % 4], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userFaceImages[p][view.game.faceFrame % 4], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.verticalOffset);
                                 }
                                 else if (view.game.gunFrame < 4) {
-                                    view.drawScaled(graphics2, view.game.userFaceImages[p][6], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.gunFrame - 13.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userFaceImages[p][6], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.gunFrame - 13.0f + view.game.verticalOffset);
                                 }
                                 else if (view.game.gunFrame < 8) {
-                                    view.drawScaled(graphics2, view.game.userFaceImages[p][5], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.gunFrame - 13.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userFaceImages[p][5], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.gunFrame - 13.0f + view.game.verticalOffset);
                                 }
                                 else if (view.game.gunFrame < 12) {
-                                    view.drawScaled(graphics2, view.game.userFaceImages[p][4], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.gunFrame - 13.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userFaceImages[p][4], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY + -20.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.userHandImage, view.game.playerZones[p].posX + view.game.scrollX + 18.0f, view.game.playerZones[p].posY + view.game.gunFrame - 13.0f + view.game.verticalOffset);
                                 }
                             }
                             else if (view.game.playerZones[p].state < 20) {
@@ -1204,48 +1198,48 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 ++view.game.playerZones[p].state;
                                 view.game.playerZones[p].posY += view.game.fallSpeed;
                                 view.game.fallSpeed += 3.0f;
-                                view.drawScaled(graphics2, view.game.userFallImages[p], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY);
+                                view.drawScaled(graphics, view.game.userFallImages[p], view.game.playerZones[p].posX + view.game.scrollX, view.game.playerZones[p].posY);
                             }
                         }
                         if (view.game.animFrame % 8 < 4) {
-                            view.drawScaled(graphics2, view.game.waveImages[view.game.animFrame % 8], view.game.anchorX1 + view.game.scrollX + (view.game.waveImages[3].getWidth() - view.game.waveImages[view.game.animFrame % 8].getWidth()) / 2 - view.game.objectImages[0].getWidth(), view.game.anchorY1 + 20.0f + (view.game.waveImages[3].getHeight() - view.game.waveImages[view.game.animFrame % 8].getHeight() / 2) - 10.0f);
+                            view.drawScaled(graphics, view.game.waveImages[view.game.animFrame % 8], view.game.anchorX1 + view.game.scrollX + (view.game.waveImages[3].getWidth() - view.game.waveImages[view.game.animFrame % 8].getWidth()) / 2 - view.game.objectImages[0].getWidth(), view.game.anchorY1 + 20.0f + (view.game.waveImages[3].getHeight() - view.game.waveImages[view.game.animFrame % 8].getHeight() / 2) - 10.0f);
                         }
                         switch (view.game.levelId) {
                             case 1:
                             case 3: {
-                                view.drawScaled(graphics2, view.game.objectImages[0], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[0], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.objectImages[0].getHeight());
+                                view.drawScaled(graphics, view.game.objectImages[0], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1);
+                                view.drawScaled(graphics, view.game.objectReflectionImages[0], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.objectImages[0].getHeight());
                                 if (view.game.levelId == 3) {
-                                    view.drawScaled(graphics2, view.game.objectImages[0], view.game.anchorX1 + view.game.scrollX - view.game.objectImages[0].getWidth() + 10.0f, view.game.anchorY1);
-                                    view.drawScaled(graphics2, view.game.objectReflectionImages[0], view.game.anchorX1 + view.game.scrollX - view.game.objectImages[0].getWidth() + 10.0f, view.game.anchorY1 + view.game.objectImages[0].getHeight());
+                                    view.drawScaled(graphics, view.game.objectImages[0], view.game.anchorX1 + view.game.scrollX - view.game.objectImages[0].getWidth() + 10.0f, view.game.anchorY1);
+                                    view.drawScaled(graphics, view.game.objectReflectionImages[0], view.game.anchorX1 + view.game.scrollX - view.game.objectImages[0].getWidth() + 10.0f, view.game.anchorY1 + view.game.objectImages[0].getHeight());
                                     break;
                                 }
                                 break;
                             }
                             case 2: {
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
                                 break;
                             }
                             case 5:
                             case 7: {
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics, view.game.objectImages[1], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.objectReflectionImages[1], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
                                 break;
                             }
                             case 4:
                             case 8: {
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
-                                view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                view.drawScaled(graphics, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics, view.game.objectImages[2], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.objectReflectionImages[2], view.game.anchorX2 + view.game.scrollX, view.game.anchorY2 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                 break;
                             }
                             default: {
-                                view.drawScaled(graphics2, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
+                                view.drawScaled(graphics, view.game.objectImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.objectReflectionImages[1], view.game.anchorX1 + view.game.scrollX, view.game.anchorY1 + view.game.verticalOffset + view.game.objectImages[1].getHeight());
                                 break;
                             }
                         }
@@ -1255,40 +1249,40 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 // position, not at e. They are therefore drawn once for each
                                 // standing enemy in the loop.
                                 if (view.game.turnTicks > 0) {
-                                    view.drawScaled(graphics2, view.game.gunStripImages[view.game.gunFrame % 12], view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 35.0f, view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.gunStripImages[view.game.gunFrame % 12], view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 35.0f, view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + view.game.verticalOffset);
                                 }
                                 if (view.game.turnTicks > 13) {
-                                    view.drawScaled(graphics2, view.game.gunBlastImage, view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 40.0f + GameConstants.flashOffsetX[11 - view.game.gunFrame], view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + GameConstants.flashOffsetY[11 - view.game.gunFrame] + view.game.verticalOffset - 10.0f);
+                                    view.drawScaled(graphics, view.game.gunBlastImage, view.game.enemyZones[view.game.enemyIndex].posX + view.game.scrollX - 40.0f + GameConstants.flashOffsetX[11 - view.game.gunFrame], view.game.enemyZones[view.game.enemyIndex].posY + -20.0f + GameConstants.flashOffsetY[11 - view.game.gunFrame] + view.game.verticalOffset - 10.0f);
                                 }
-                                view.drawScaled(graphics2, view.game.enemyBodyImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.enemyFaceImages[e][view.game.faceFrame % 4], view.game.enemyZones[e].posX + view.game.scrollX + 4.0f, view.game.enemyZones[e].posY + -20.0f + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.opoHandImage, view.game.enemyZones[e].posX + view.game.scrollX + 4.0f - 18.0f, view.game.enemyZones[e].posY + 4.0f + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.enemyBodyImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.enemyFaceImages[e][view.game.faceFrame % 4], view.game.enemyZones[e].posX + view.game.scrollX + 4.0f, view.game.enemyZones[e].posY + -20.0f + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.opoHandImage, view.game.enemyZones[e].posX + view.game.scrollX + 4.0f - 18.0f, view.game.enemyZones[e].posY + 4.0f + view.game.verticalOffset);
                             }
                             else if (view.game.enemyZones[e].state < 20) {
                                 view.game.turnTicks = 0;
                                 ++view.game.enemyZones[e].state;
                                 view.game.enemyZones[e].posY += view.game.fallSpeed;
                                 view.game.fallSpeed += 3.0f;
-                                view.drawScaled(graphics2, view.game.enemyFallImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY);
+                                view.drawScaled(graphics, view.game.enemyFallImages[e], view.game.enemyZones[e].posX + view.game.scrollX, view.game.enemyZones[e].posY);
                             }
                         }
                         if (view.game.animFrame % 8 < 4 && view.game.levelId != 7 && view.game.levelId != 10) {
-                            view.drawScaled(graphics2, view.game.waveImages[view.game.animFrame % 8], view.game.anchorX3 + view.game.scrollX + (view.game.waveImages[3].getWidth() - view.game.waveImages[view.game.animFrame % 8].getWidth()) / 2 - 80.0f, view.game.anchorY3 + 20.0f + (view.game.waveImages[3].getHeight() - view.game.waveImages[view.game.animFrame % 8].getHeight()) / 2);
+                            view.drawScaled(graphics, view.game.waveImages[view.game.animFrame % 8], view.game.anchorX3 + view.game.scrollX + (view.game.waveImages[3].getWidth() - view.game.waveImages[view.game.animFrame % 8].getWidth()) / 2 - 80.0f, view.game.anchorY3 + 20.0f + (view.game.waveImages[3].getHeight() - view.game.waveImages[view.game.animFrame % 8].getHeight()) / 2);
                         }
                         switch (view.game.levelId) {
                             case 1:
                             case 3:
                             case 6:
                             case 9: {
-                                view.drawScaled(graphics2, view.game.boatImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[0].getHeight());
+                                view.drawScaled(graphics, view.game.boatImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.reflectionImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[0].getHeight());
                                 if (view.game.levelId == 6) {
-                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                    view.drawScaled(graphics, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                 }
                                 if (view.game.levelId == 9) {
-                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                    view.drawScaled(graphics, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                     break;
                                 }
                                 break;
@@ -1296,52 +1290,52 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             case 2:
                             case 5:
                             case 8: {
-                                view.drawScaled(graphics2, view.game.boatImages[1], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[1], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[1].getHeight());
+                                view.drawScaled(graphics, view.game.boatImages[1], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.reflectionImages[1], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[1].getHeight());
                                 if (view.game.levelId == 8 || view.game.levelId == 5) {
-                                    view.drawScaled(graphics2, view.game.boatImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.reflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.boatImages[2].getHeight());
+                                    view.drawScaled(graphics, view.game.boatImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.reflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.boatImages[2].getHeight());
                                     break;
                                 }
                                 break;
                             }
                             case 4: {
-                                view.drawScaled(graphics2, view.game.boatImages[2], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[2], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[2].getHeight());
-                                view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                view.drawScaled(graphics, view.game.boatImages[2], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.reflectionImages[2], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[2].getHeight());
+                                view.drawScaled(graphics, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                 break;
                             }
                             case 7: {
                                 break;
                             }
                             case 10: {
-                                view.drawScaled(graphics2, view.game.boatImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
+                                view.drawScaled(graphics, view.game.boatImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.reflectionImages[3], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[3].getHeight());
                                 if (view.game.levelId == 7) {
-                                    view.drawScaled(graphics2, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
-                                    view.drawScaled(graphics2, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
+                                    view.drawScaled(graphics, view.game.objectImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset);
+                                    view.drawScaled(graphics, view.game.objectReflectionImages[2], view.game.anchorX4 + view.game.scrollX, view.game.anchorY4 + view.game.verticalOffset + view.game.objectImages[2].getHeight());
                                     break;
                                 }
                                 break;
                             }
                             default: {
-                                view.drawScaled(graphics2, view.game.boatImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
-                                view.drawScaled(graphics2, view.game.reflectionImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[0].getHeight());
+                                view.drawScaled(graphics, view.game.boatImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset);
+                                view.drawScaled(graphics, view.game.reflectionImages[0], view.game.anchorX3 + view.game.scrollX, view.game.anchorY3 + view.game.verticalOffset + view.game.boatImages[0].getHeight());
                                 break;
                             }
                         }
                         // The blast plays while blastFrame is below 5. setupLevel sets it to 0 but
                         // parks the blast off-screen.
                         if (view.game.blastFrame < 5) {
-                            view.drawScaled(graphics2, view.game.blastImages[view.game.blastFrame % 5], view.game.blastX, view.game.blastY);
+                            view.drawScaled(graphics, view.game.blastImages[view.game.blastFrame % 5], view.game.blastX, view.game.blastY);
                         }
                         // Bubble frames 0 to 3 animate a splash that rises 20 per frame. Frame 4
                         // hides it and applies the pending pan once. Higher values stay idle, and
                         // setupLevel starts at 100.
                         if (view.game.bubbleFrame < 4) {
-                            view.drawScaled(graphics2, view.game.bubbleImages[view.game.bubbleFrame % 4], view.game.bubbleX + view.game.scrollX - view.game.bubbleImages[view.game.bubbleFrame % 4].getWidth() / 2, view.game.groundY - view.game.bubbleFrame * 20);
-                            view.drawScaled(graphics2, view.game.waveImages[view.game.bubbleFrame % 4], view.game.bubbleX + view.game.scrollX - view.game.waveImages[view.game.bubbleFrame % 4].getWidth() / 2, view.game.groundY);
+                            view.drawScaled(graphics, view.game.bubbleImages[view.game.bubbleFrame % 4], view.game.bubbleX + view.game.scrollX - view.game.bubbleImages[view.game.bubbleFrame % 4].getWidth() / 2, view.game.groundY - view.game.bubbleFrame * 20);
+                            view.drawScaled(graphics, view.game.waveImages[view.game.bubbleFrame % 4], view.game.bubbleX + view.game.scrollX - view.game.waveImages[view.game.bubbleFrame % 4].getWidth() / 2, view.game.groundY);
                             ++view.game.bubbleFrame;
                         }
                         else if (view.game.bubbleFrame == 4) {
@@ -1360,49 +1354,49 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             }
                         }
                         if (GameConstants.stage == 6) {
-                            view.drawAt(graphics2, view.game.congratulationsImage, 0.0f, 0.0f);
+                            view.drawAt(graphics, view.game.congratulationsImage, 0.0f, 0.0f);
                         }
                         else if (GameConstants.stage == 15) {
-                            view.drawAt(graphics2, view.game.nextLevelImage, 0.0f, 0.0f);
+                            view.drawAt(graphics, view.game.nextLevelImage, 0.0f, 0.0f);
                             if (view.game.menuSelection == 200) {
-                                view.drawAt(graphics2, view.game.playGameImages[1], -0.75f, -0.8f);
+                                view.drawAt(graphics, view.game.playGameImages[1], -0.75f, -0.8f);
                             }
                             else {
-                                view.drawAt(graphics2, view.game.playGameImages[0], -0.75f, -0.8f);
+                                view.drawAt(graphics, view.game.playGameImages[0], -0.75f, -0.8f);
                             }
                         }
                         else if (GameConstants.stage == 14) {
-                            view.drawAt(graphics2, view.game.gameOverImage, 0.0f, 0.0f);
+                            view.drawAt(graphics, view.game.gameOverImage, 0.0f, 0.0f);
                         }
-                        view.paint(graphics2);
+                        view.paint(graphics);
                         if (GameConstants.stage == 7) {
                             if (view.game.menuSelection == 300) {
-                                view.drawAt(graphics2, view.game.pauseImages[1], -0.2f, 0.8f);
+                                view.drawAt(graphics, view.game.pauseImages[1], -0.2f, 0.8f);
                             }
                             else {
-                                view.drawAt(graphics2, view.game.pauseImages[0], -0.2f, 0.8f);
+                                view.drawAt(graphics, view.game.pauseImages[0], -0.2f, 0.8f);
                             }
                         }
                         if (GameConstants.stage == 7 || GameConstants.stage == 4) {
                             if (view.game.soundOff == 1) {
-                                view.drawAt(graphics2, view.game.soundImages[1], 0.15f, 0.8f);
+                                view.drawAt(graphics, view.game.soundImages[1], 0.15f, 0.8f);
                             }
                             else {
-                                view.drawAt(graphics2, view.game.soundImages[0], 0.15f, 0.8f);
+                                view.drawAt(graphics, view.game.soundImages[0], 0.15f, 0.8f);
                             }
                         }
                         if (GameConstants.stage != 4) {
                             break;
                         }
                         if (view.game.menuSelection == 300) {
-                            view.drawAt(graphics2, view.game.playGameImages[1], -0.2f, 0.8f);
+                            view.drawAt(graphics, view.game.playGameImages[1], -0.2f, 0.8f);
                             break;
                         }
-                        view.drawAt(graphics2, view.game.playGameImages[0], -0.2f, 0.8f);
+                        view.drawAt(graphics, view.game.playGameImages[0], -0.2f, 0.8f);
                         break;
                     }
                     case 9: {
-                        view.drawAt(graphics2, view.game.splashImage, 0.0f, 0.0f);
+                        view.drawAt(graphics, view.game.splashImage, 0.0f, 0.0f);
                         if (view.screenFrames > 50) {
                             GameConstants.stage = 1;
                             view.screenFrames = 0;
@@ -1416,21 +1410,20 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         else {
             // Ad screens: the banner is centred and the download button sits bottom-left. Skip or
             // exit is bottom-right, and exit is placed using the skip image's size.
-            final ChampsGameCanvas champsGameCanvas = this;
             graphics.setColor(0, 0, 0);
-            graphics.fillRect(0, 0, champsGameCanvas.screenWidth, champsGameCanvas.screenHeight);
-            if (champsGameCanvas.remoteAdImage != null) {
-                drawImageCentered(graphics, champsGameCanvas.remoteAdImage, champsGameCanvas.screenWidth / 2, champsGameCanvas.screenHeight / 2);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+            if (this.remoteAdImage != null) {
+                drawImageCentered(graphics, this.remoteAdImage, this.screenWidth / 2, this.screenHeight / 2);
             }
             else {
-                drawImageCentered(graphics, champsGameCanvas.adPlaceholderImage, champsGameCanvas.screenWidth / 2, champsGameCanvas.screenHeight / 2);
+                drawImageCentered(graphics, this.adPlaceholderImage, this.screenWidth / 2, this.screenHeight / 2);
             }
-            drawImageTopLeft(graphics, champsGameCanvas.downloadAdImage, 0, champsGameCanvas.screenHeight - champsGameCanvas.downloadAdImage.getHeight());
+            drawImageTopLeft(graphics, this.downloadAdImage, 0, this.screenHeight - this.downloadAdImage.getHeight());
             if (GameConstants.stage == 18) {
-                drawImageTopLeft(graphics, champsGameCanvas.skipAdImage, champsGameCanvas.screenWidth - champsGameCanvas.skipAdImage.getWidth(), champsGameCanvas.screenHeight - champsGameCanvas.skipAdImage.getHeight());
+                drawImageTopLeft(graphics, this.skipAdImage, this.screenWidth - this.skipAdImage.getWidth(), this.screenHeight - this.skipAdImage.getHeight());
             }
             if (GameConstants.stage == 19) {
-                drawImageTopLeft(graphics, champsGameCanvas.exitAdImage, champsGameCanvas.screenWidth - champsGameCanvas.skipAdImage.getWidth(), champsGameCanvas.screenHeight - champsGameCanvas.skipAdImage.getHeight());
+                drawImageTopLeft(graphics, this.exitAdImage, this.screenWidth - this.skipAdImage.getWidth(), this.screenHeight - this.skipAdImage.getHeight());
             }
         }
     }

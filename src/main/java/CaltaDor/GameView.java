@@ -387,16 +387,12 @@ public class GameView {
 
                                 // If gunAngle is in between 0 and 120
                                 if (game.gunAngle >= 0.0f && game.gunAngle <= 120.0f) {
-                                    float tempGunAngle;
                                     double tempAtan, offSetN;
-                                    float startXCpy, startYCpy;
-                                    startXCpy = touchX;
-                                    startYCpy = touchY;
                                     // tempAtan holds dx and offSetN holds dy. The angle is atan(dx
                                     // / dy), measured from the vertical, with ±pi added when dy <
                                     // 0.
-                                    tempAtan = startXCpy - aimOriginX;
-                                    offSetN = startYCpy - aimOriginY;
+                                    tempAtan = touchX - aimOriginX;
+                                    offSetN = touchY - aimOriginY;
 
 
                                     // This is true when dy is zero or too small to change dx. It
@@ -410,10 +406,7 @@ public class GameView {
                                                 (tempAtan <= 0 ? tempAtan + Math.PI : tempAtan - Math.PI) : tempAtan;
                                     }
 
-                                    tempGunAngle = (float) offSetN;
-
-
-                                    game.gunAngle = tempGunAngle;
+                                    game.gunAngle = (float) offSetN;
                                     game.gunAngle = (float) Math.toDegrees(game.gunAngle);
 
                                     // The signed angle is folded into gun degrees. For example, 30
@@ -444,14 +437,8 @@ public class GameView {
                                 game.isBusy = true;
 
                                 // Velocity from the drag vector
-                                float lX, lY, lXx, lYy;
-                                lX = touchX;
-                                lY = touchY;
-                                lXx = aimOriginX;
-                                lYy = aimOriginY;
-
-                                lX -= lXx;
-                                lY -= lYy;
+                                float lX = touchX - aimOriginX;
+                                float lY = touchY - aimOriginY;
 
                                 // Speed is the drag length over GameConstants.speed. It points
                                 // along the drag vector from the player toward the touch point, so
@@ -473,9 +460,9 @@ public class GameView {
 
                                 game.fallSpeed = -20;
                                 game.gunFrame = Math.abs(game.gunFrame % 12);
-                                float tempPosX = game.playerZones[game.playerIndex].posX
+                                float pivotX = game.playerZones[game.playerIndex].posX
                                         + 20.0f - 10.0f;
-                                float tempPosY = game.playerZones[game.playerIndex].posY
+                                float pivotY = game.playerZones[game.playerIndex].posY
                                         - 4.0f;
 
                                 // The angle is clamped before the muzzle offset so the shot cannot
@@ -496,11 +483,11 @@ public class GameView {
                                 float sinT = (float) (50.0 * (Math.cos(Math.toRadians(game.gunAngle + 45)))
                                         + 50.0 * (Math.sin(Math.toRadians(game.gunAngle + 45))));
 
-                                muzzleX = tempPosX - cosT;
-                                muzzleY = tempPosY - sinT;
+                                muzzleX = pivotX - cosT;
+                                muzzleY = pivotY - sinT;
 
-                                game.shots[0].posX = tempPosX - cosT;
-                                game.shots[0].posY = tempPosY - sinT;
+                                game.shots[0].posX = pivotX - cosT;
+                                game.shots[0].posY = pivotY - sinT;
 
                                 // Make world scroll left
                                 game.scrollVelocity = -game.shots[0].width;
@@ -852,10 +839,9 @@ public class GameView {
      */
     private void saveScore() {
         if (game.score > game.store.loadScore()) {
-            String tempStr = game.score + "";
-            byte[] Data = tempStr.getBytes();
+            byte[] data = String.valueOf(game.score).getBytes();
             try {
-                game.store.scoreStore.setRecord(1, Data, 0, Data.length);
+                game.store.scoreStore.setRecord(1, data, 0, data.length);
             } catch (Exception e) {
             }
         }
@@ -863,10 +849,9 @@ public class GameView {
         levelRecord = game.levelId;
         levelRecord++;
         if (levelRecord > game.store.loadLevel()) {
-            String tempStr = levelRecord + "";
-            byte[] Data = tempStr.getBytes();
+            byte[] data = String.valueOf(levelRecord).getBytes();
             try {
-                game.store.levelStore.setRecord(1, Data, 0, Data.length);
+                game.store.levelStore.setRecord(1, data, 0, data.length);
             } catch (Exception e) {
             }
         }
