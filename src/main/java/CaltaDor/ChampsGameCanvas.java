@@ -11,6 +11,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -267,7 +268,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         final InputStream stream = httpConnection.openInputStream();
         final long length = httpConnection.getLength();
         final int responseCode;
-        if ((responseCode = httpConnection.getResponseCode()) == 200) {
+        if ((responseCode = httpConnection.getResponseCode()) == HttpConnection.HTTP_OK) {
             // When the length is known, exactly that many reads are attempted. A stream that ends
             // early simply leaves the text shorter.
             if (length != -1L) {
@@ -324,7 +325,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
     }
     
     private static void drawImageCentered(final Graphics graphics, final Image image, final int x, final int y) {
-        graphics.drawImage(image, x, y, 3);
+        graphics.drawImage(image, x, y, Graphics.VCENTER | Graphics.HCENTER);
     }
     
     private static void drawImageTopLeft(final Graphics graphics, final Image image, final int x, final int y) {
@@ -436,8 +437,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.setFullScreenMode(true);
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
-        this.scaledWidth = (float)this.screenWidth;
-        this.scaledHeight = (float)this.screenHeight;
+        this.scaledWidth = this.screenWidth;
+        this.scaledHeight = this.screenHeight;
         GameConstants.stage = 0;
         try {
             // The view is created before the images are loaded, so it must not read images in its
@@ -527,10 +528,10 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             this.bombImages[1] = new Image[4];
             for (int l = 0; l < 4; ++l) {
                 // bom.png is a strip of 4 equal frames. Row 0 holds the frames as they are; row 1
-                // holds the same frames with transform 3, which is Sprite.TRANS_ROT180.
-                this.bombImages[0][l] = Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), 0);
-                Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), 0);
-                this.bombImages[1][l] = Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), 3);
+                // holds the same frames turned by 180 degrees.
+                this.bombImages[0][l] = Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), Sprite.TRANS_NONE);
+                Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), Sprite.TRANS_NONE);
+                this.bombImages[1][l] = Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), Sprite.TRANS_ROT180);
             }
             this.treeImages = new Image[3];
             for (int t = 0; t < 3; ++t) {
@@ -544,7 +545,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             int column = 12;
             for (int g = 0; g < 12; ++g) {
                 --column;
-                this.gunStripImages[g] = Image.createImage(gunStrip, column * gunStrip.getWidth() / 12, 0, gunStrip.getWidth() / 12, gunStrip.getHeight(), 0);
+                this.gunStripImages[g] = Image.createImage(gunStrip, column * gunStrip.getWidth() / 12, 0, gunStrip.getWidth() / 12, gunStrip.getHeight(), Sprite.TRANS_NONE);
             }
             this.enemyBodyImages = new Image[3];
             this.enemyBodyImages[0] = loadImage("opo_kingboady.png");
@@ -564,7 +565,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             // enemyFallImages.
             for (int face = 0; face < 3; ++face) {
                 for (int frame = 0; frame < 7; ++frame) {
-                    this.enemyFaceImages[face][frame] = Image.createImage(opoFaces[face], frame * opoFaces[face].getWidth() / 7, 0, opoFaces[face].getWidth() / 7, opoFaces[face].getHeight(), 0);
+                    this.enemyFaceImages[face][frame] = Image.createImage(opoFaces[face], frame * opoFaces[face].getWidth() / 7, 0, opoFaces[face].getWidth() / 7, opoFaces[face].getHeight(), Sprite.TRANS_NONE);
                 }
             }
             this.reflectionImages = new Image[4];
@@ -595,8 +596,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             // User face strips also have 7 frames. During play, frames 0 to 3 loop, and frames 4
             // to 6 are the aiming faces.
             for (int frame = 0; frame < 7; ++frame) {
-                this.userFaceImages[0][frame] = Image.createImage(userFaces[0], frame * userFaces[0].getWidth() / 7, 0, userFaces[0].getWidth() / 7, userFaces[0].getHeight(), 0);
-                this.userFaceImages[1][frame] = Image.createImage(userFaces[1], frame * userFaces[1].getWidth() / 7, 0, userFaces[1].getWidth() / 7, userFaces[1].getHeight(), 0);
+                this.userFaceImages[0][frame] = Image.createImage(userFaces[0], frame * userFaces[0].getWidth() / 7, 0, userFaces[0].getWidth() / 7, userFaces[0].getHeight(), Sprite.TRANS_NONE);
+                this.userFaceImages[1][frame] = Image.createImage(userFaces[1], frame * userFaces[1].getWidth() / 7, 0, userFaces[1].getWidth() / 7, userFaces[1].getHeight(), Sprite.TRANS_NONE);
             }
             this.userFallImages = new Image[2];
             this.userFallImages[0] = loadImage("user_kidd.png");
@@ -613,11 +614,11 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             // Each fish image holds two frames side by side. Slots 0 and 1 are the left-facing
             // frames and slots 2 and 3 the right-facing ones, chosen by the sign of fishDirection.
             final Image fishLeft = loadImage("fishleft_236.png");
-            this.fishImages[0] = Image.createImage(fishLeft, 0, 0, fishLeft.getWidth() / 2, fishLeft.getHeight(), 0);
-            this.fishImages[1] = Image.createImage(fishLeft, fishLeft.getWidth() / 2, 0, fishLeft.getWidth() / 2, fishLeft.getHeight(), 0);
+            this.fishImages[0] = Image.createImage(fishLeft, 0, 0, fishLeft.getWidth() / 2, fishLeft.getHeight(), Sprite.TRANS_NONE);
+            this.fishImages[1] = Image.createImage(fishLeft, fishLeft.getWidth() / 2, 0, fishLeft.getWidth() / 2, fishLeft.getHeight(), Sprite.TRANS_NONE);
             final Image fishRight = loadImage("fishright236.png");
-            this.fishImages[2] = Image.createImage(fishRight, 0, 0, fishRight.getWidth() / 2, fishRight.getHeight(), 0);
-            this.fishImages[3] = Image.createImage(fishRight, fishRight.getWidth() / 2, 0, fishRight.getWidth() / 2, fishRight.getHeight(), 0);
+            this.fishImages[2] = Image.createImage(fishRight, 0, 0, fishRight.getWidth() / 2, fishRight.getHeight(), Sprite.TRANS_NONE);
+            this.fishImages[3] = Image.createImage(fishRight, fishRight.getWidth() / 2, 0, fishRight.getWidth() / 2, fishRight.getHeight(), Sprite.TRANS_NONE);
             this.gunBlastImage = loadImage("gunblast.png");
             this.nextLevelImage = loadImage("nextlevel.png");
             this.congratulationsImage = loadImage("congratulations.jpg");
@@ -653,7 +654,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         this.gunAngle = 90.0f;
         this.scrollX = 0.0f;
         this.groundY = 280.0f;
-        this.boxX = (float)(this.levelWidth / 2);
+        this.boxX = this.levelWidth / 2;
         this.boxY = 250.0f;
         this.fishDirection = -1.0f;
         this.scoreLimit = 100;
@@ -811,7 +812,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         }
         // The box sits 50 past the middle of the final width. For example, level 10 (2600 wide)
         // puts it at 1350. This overrides the value set at the top of the method.
-        this.boxX = (float)(this.levelWidth / 2 + 50);
+        this.boxX = this.levelWidth / 2 + 50;
     }
     
     /**
@@ -1034,7 +1035,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                         }
                         // The sky tiles only across the fixed 640-pixel width and does not scroll.
                         for (int j = 0; j * view.game.skyImage.getWidth() < 640.0f; ++j) {
-                            final float skyX = (float)(j * view.game.skyImage.getWidth());
+                            final float skyX = j * view.game.skyImage.getWidth();
                             if (skyX > -50.0f && skyX < 690.0f) {
                                 graphics.drawImage(view.game.skyImage, j * view.game.skyImage.getWidth(), 0, 0);
                             }
@@ -1114,7 +1115,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                             final int[] source = new int[width * height];
                             image.getRGB(source, 0, width, 0, 0, width, height);
                             final int[] rotated = new int[width * height];
-                            final double radians = angle * 3.141592653589793 / 180.0;
+                            final double radians = angle * Math.PI / 180.0;
                             final float sin = (float)Math.sin(radians);
                             final float cos = (float)Math.cos(radians);
                             final int sinFixed = (int)(256.0f * sin);
@@ -1346,10 +1347,10 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 // the enemy, and 2 scrolls it back right. The next-level stage
                                 // keeps the old velocity.
                                 if (view.game.turnPhase == 1) {
-                                    view.game.scrollVelocity = (float)(-view.game.scrollSpeed);
+                                    view.game.scrollVelocity = -view.game.scrollSpeed;
                                 }
                                 else if (view.game.turnPhase == 2) {
-                                    view.game.scrollVelocity = (float)view.game.scrollSpeed;
+                                    view.game.scrollVelocity = view.game.scrollSpeed;
                                 }
                             }
                         }

@@ -2,6 +2,7 @@ package CaltaDor;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Screen glue for the game: turns touches into menu and shot actions, steps the shot and the
@@ -1007,19 +1008,18 @@ public class GameView {
     }
 
     final void drawNumber(Graphics g, int number, float posX, float posY) {
-        String tempString = "";
-        tempString += number;
-        for (int i = 0; i < tempString.length(); i++) {
+        String digits = String.valueOf(number);
+        for (int i = 0; i < digits.length(); i++) {
             // The font strip holds ten equal-width glyphs, 0 to 9, in order, and the character
             // code minus '0' picks the column.
-            int mod = (int) tempString.charAt(i) - 48;
+            int digit = digits.charAt(i) - '0';
 
             g.drawRegion(game.fontStripImage,
-                    (mod * game.fontStripImage.getWidth() / 10), 0,
+                    (digit * game.fontStripImage.getWidth() / 10), 0,
                     game.fontStripImage.getWidth() / 10, game.fontStripImage.getHeight(),
-                    0,
-                    (int) toScreenX(posX) + (i * game.fontStripImage.getWidth() / 10),
-                    (int) toScreenY(posY), Graphics.VCENTER | Graphics.HCENTER);
+                    Sprite.TRANS_NONE,
+                    toScreenX(posX) + (i * game.fontStripImage.getWidth() / 10),
+                    toScreenY(posY), Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
