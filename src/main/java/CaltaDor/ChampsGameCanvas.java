@@ -428,7 +428,6 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
         // This store instance is discarded. The one used later is created after the images are
         // loaded.
         new SaveStore();
-        System.currentTimeMillis();
         this.hitSound = null;
         this.blastSound = null;
         this.bgSound = null;
@@ -509,7 +508,6 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             this.cloudImage = loadImage("cloud.png");
             this.cloud1Image = loadImage("cloud1.png");
             this.gunsImage = loadImage("guns.png");
-            loadImage("guns.png");
             this.bubbleImages = new Image[4];
             for (int i = 0; i < 4; ++i) {
                 this.bubbleImages[i] = loadImage(new StringBuffer().append("bubble").append(i).append(".png").toString());
@@ -530,7 +528,6 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                 // bom.png is a strip of 4 equal frames. Row 0 holds the frames as they are; row 1
                 // holds the same frames turned by 180 degrees.
                 this.bombImages[0][l] = Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), Sprite.TRANS_NONE);
-                Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), Sprite.TRANS_NONE);
                 this.bombImages[1][l] = Image.createImage(image, l * image.getWidth() / 4, 0, image.getWidth() / 4, image.getHeight(), Sprite.TRANS_ROT180);
             }
             this.treeImages = new Image[3];
