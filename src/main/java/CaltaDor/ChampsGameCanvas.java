@@ -987,7 +987,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                         if (GameConstants.stage == 10) {
                             view.drawAt(graphics, view.game.aboutUsImage, 0.0f, 0.0f);
                         }
-                        view.paint(graphics);
+                        view.drawBackButton(graphics);
                         break;
                     }
                     case 3: {
@@ -1008,7 +1008,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                                 view.drawNumber(graphics, i + 1, -0.7f + i % 5 * 0.35f, (i < 5) ? 0.2f : -0.4f);
                             }
                         }
-                        view.paint(graphics);
+                        view.drawBackButton(graphics);
                         view.game.stopAllSounds();
                         break;
                     }
@@ -1366,7 +1366,7 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
                         else if (GameConstants.stage == 14) {
                             view.drawAt(graphics, view.game.gameOverImage, 0.0f, 0.0f);
                         }
-                        view.paint(graphics);
+                        view.drawBackButton(graphics);
                         if (GameConstants.stage == 7) {
                             if (view.game.menuSelection == 300) {
                                 view.drawAt(graphics, view.game.pauseImages[1], -0.2f, 0.8f);

@@ -431,9 +431,9 @@ public class GameView {
                                 // The drag length becomes the shot power by integer division by
                                 // 20, so a 130 px drag gives power 6. Drags shorter than 20 px
                                 // give 0.
-                                int iDiff = (int) (Math.sqrt((touchX - aimOriginX) * (touchX - aimOriginX)
+                                int dragLength = (int) (Math.sqrt((touchX - aimOriginX) * (touchX - aimOriginX)
                                         + (touchY - aimOriginY) * (touchY - aimOriginY)));
-                                game.shotPower = iDiff / 20;
+                                game.shotPower = dragLength / 20;
 
                                 game.isBusy = true;
 
@@ -930,7 +930,7 @@ public class GameView {
     /**
      * Draws the back button, using its pressed image while the back selection (100) is held.
      */
-    final void paint(Graphics g) {
+    final void drawBackButton(Graphics g) {
         drawAt(g, game.backImages[(game.menuSelection == 100) ? 1 : 0], 0.88f,
                 -0.80f);
     }
