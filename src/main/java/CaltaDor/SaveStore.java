@@ -64,7 +64,7 @@ public final class SaveStore {
     
     
     /**
-     * Saves level number in RecordStore <code></code>
+     * Saves level number in RecordStore <code>LEVEL</code>
      * @param value it will be save as <code>String</code>
      */
     public final synchronized void saveLevel(String value) {
@@ -75,7 +75,7 @@ public final class SaveStore {
     }
 
     /**
-     * Loads level number from RecordStore <code></code>
+     * Loads level number from RecordStore <code>LEVEL</code>
      * @return it will be returned as <code>int</code>
      */
     public final int loadLevel() {
@@ -99,7 +99,7 @@ public final class SaveStore {
     	return lastValue;
     }
     /**
-     * Saves score in RecordStore <code></code>
+     * Saves score in RecordStore <code>Score</code>
      * @param value it will be save as <code>String</code>
      */
     public final synchronized void saveScore(String value) {
@@ -110,7 +110,7 @@ public final class SaveStore {
     }
 
     /**
-     * Loads score from RecordStore <code></code>
+     * Loads score from RecordStore <code>Score</code>
      * @return it will be returned as <code>int</code>
      */
     public final int loadScore() {
