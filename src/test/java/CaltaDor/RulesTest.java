@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The rules that the jobs rest on, where a fault would show. */
+/** The rules that play rests on, where a fault would show. */
 public class RulesTest extends GameHarness {
     @Test
     public void buttonsAndTheShotFollowTheirRules() {
