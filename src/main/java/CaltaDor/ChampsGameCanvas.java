@@ -838,8 +838,8 @@ public final class ChampsGameCanvas extends Canvas implements Runnable
             this.anchorY1 = this.playerZones[1].posY + 30.0f;
             this.enemyZones[0].setPosition(this.levelWidth - 50, this.groundY - 60.0f, 20.0f, 60.0f, -16711681);
             this.enemyZones[0].posX -= 40.0f;
-            // On level 8, anchorX4 ends at the enemy's starting x: (1950 - 40) - 40 + 80 = 1950. The
-            // enemy itself is then moved back to 1950.
+            // On level 8, anchorX4 ends at the enemy's starting x: (1950 - 40) - 40 + 80 = 1950.
+            // The enemy itself is then moved back to 1950.
             this.anchorX4 = this.enemyZones[0].posX - 40.0f;
             this.anchorX4 += 80.0f;
             this.anchorY4 = this.enemyZones[0].posY + 40.0f;

@@ -18,7 +18,8 @@ public final class GameConstants {
 	}
 	 
 	/**
-	 * Offsets of the enemy's muzzle flash for each of the twelve gun frames; index positions stay paired.
+	 * Offsets of the enemy's muzzle flash for each of the twelve gun frames; index positions
+	 * stay paired.
 	 */
 	static byte flashOffsetY[]={-17,-13,-7,-3,0,7,11,16,20,24,30,33};
 	static byte flashOffsetX[]={-12,-13,-15,-17,-17,-19,-20,-21,-21,-21,-21,-21};

@@ -246,8 +246,8 @@ public class GameView {
                             game.backImages[0].getWidth(), game.backImages[0].getHeight(),
                             x, y, 0.05f)) {
                         game.menuSelection = 100;
-                        // buttonTouched is set when a touch lands on a button. This stops the same touch
-                        // from being taken as an aim or a shot.
+                        // buttonTouched is set when a touch lands on a button. This stops the same
+                        // touch from being taken as an aim or a shot.
                         game.buttonTouched = true;
                     }
                 }
@@ -325,7 +325,8 @@ public class GameView {
 
                 if (type == 1) {
                     game.menuSelection = 0;
-                    // buttonTouched is cleared on each press and set again only if a button was hit.
+                    // buttonTouched is cleared on each press and set again only if a button was
+                    // hit.
                     game.buttonTouched = false;
 
                     if (isTouching(toScreenX(0.88f),
